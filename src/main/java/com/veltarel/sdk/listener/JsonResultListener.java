@@ -1,0 +1,7 @@
+package com.veltarel.sdk.listener;
+
+import org.json.JSONObject;
+
+public interface JsonResultListener {
+	void onJsonResult(JSONObject jsonObject);
+}

@@ -1,0 +1,5 @@
+package com.veltarel.sdk.listener;
+
+public interface StateListener {
+	public void onStateChanged(boolean state);
+}
