@@ -65,8 +65,8 @@ public class BandPhoneActivity extends Activity {
         super.onCreate(savedInstanceState);
         WindowUtils.initWindow(this);
         setContentView(ResourceUtils.getLayoutId(this,"xy_bindphone_dialog"));
-        game_id = MetaDataUtils.getMetaData(this,"JDAppId");
-        package_id = MetaDataUtils.getMetaData(this,"JDChannelId");
+        game_id = MetaDataUtils.getMetaData(this,"XYAppId");
+        package_id = MetaDataUtils.getMetaData(this,"XYChannelId");
         SpUtils2 s = SpUtils2.getInstance(BandPhoneActivity.this);
         access_token = s.getString("token");
         initView(this);

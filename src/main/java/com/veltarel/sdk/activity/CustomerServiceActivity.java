@@ -115,6 +115,12 @@ public class CustomerServiceActivity extends Activity {
                         questionListBean.setQuestion(question);
                         questionListBean.setAnswer(answer);
                     }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            adapter.notifyDataSetChanged();
+                        }
+                    });
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -39,8 +39,8 @@ public class QuickRegisterPhone extends Activity {
         super.onCreate(savedInstanceState);
         WindowUtils.setupWindow(this);
         setContentView(ResourceUtils.getLayout(this, "xy_quickregisterphone"));
-        game_id = MetaDataUtils.getMetaData(this, "JDAppId");
-        package_id = MetaDataUtils.getMetaData(this, "JDChannelId");
+        game_id = MetaDataUtils.getMetaData(this, "XYAppId");
+        package_id = MetaDataUtils.getMetaData(this, "XYChannelId");
         access_token = SpUtils2.getInstance(this).getString("token");
         username = SpUtils2.getInstance(this).getString("name");
         password = SpUtils2.getInstance(this).getString("pwd");

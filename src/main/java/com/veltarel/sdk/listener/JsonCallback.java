@@ -1,0 +1,4 @@
+package com.veltarel.sdk.listener;
+
+public interface JsonCallback extends ResponseListener {
+}

@@ -1,0 +1,4 @@
+package com.veltarel.sdk.listener;
+
+public interface JsonDataCallback extends JsonResultListener {
+}
