@@ -412,7 +412,7 @@ public final class PlatformServer {
     private static Reply checkPhoneKey(Map<String, String> q) {
         String phone = q.get("phone");
         if (!smsMatches(phone, q.get("code"), q.get("msg_action_key"))) return fail("短信验证码错误");
-        smsCodes.remove(phone);
+        smsCodes.get(phone).code = null; // used up; its sending time still counts
         Account a = accountWithPhone(phone);
         if (a == null) {
             verifiedPhones.add(phone);
@@ -426,7 +426,7 @@ public final class PlatformServer {
         if (!smsMatches(phone, q.get("code"), q.get("msg_action_key"))) return fail("短信验证码错误");
         Account a = accountWithPhone(phone);
         if (a == null) return fail("该手机号未注册");
-        smsCodes.remove(phone);
+        smsCodes.get(phone).code = null; // used up; its sending time still counts
         a.password = randomPassword();
         sms(phone, "账号" + a.username + " 新密码" + a.password);
         return ok("新密码已发送", obj());
@@ -445,10 +445,10 @@ public final class PlatformServer {
         if (a == null) return fail("登录已失效");
         String phone = q.get("value");
         Sms sms = phone == null ? null : smsCodes.get(phone);
-        if (!"phone".equals(q.get("type")) || sms == null || !sms.code.equals(q.get("resetkey"))) return fail("验证码错误");
+        if (!"phone".equals(q.get("type")) || sms == null || sms.code == null || !sms.code.equals(q.get("resetkey"))) return fail("验证码错误");
         Account holder = accountWithPhone(phone);
         if (holder != null && holder != a) return fail("该手机号已绑定其他账号");
-        smsCodes.remove(phone);
+        smsCodes.get(phone).code = null; // used up; its sending time still counts
         a.phone = phone;
         return ok("绑定成功", obj());
     }
@@ -470,7 +470,7 @@ public final class PlatformServer {
 
     private static boolean smsMatches(String phone, String code, String key) {
         Sms s = phone == null ? null : smsCodes.get(phone);
-        return s != null && s.code.equals(code) && String.valueOf(s.key).equals(key);
+        return s != null && s.code != null && s.code.equals(code) && String.valueOf(s.key).equals(key);
     }
 
     /** The captcha PNG: a fresh 4-digit code kept for the action_key. */

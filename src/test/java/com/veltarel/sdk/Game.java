@@ -1,0 +1,90 @@
+package com.veltarel.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.bytedance.applog.a_2;
+import com.reyun.tracking.sdk.Tracking;
+import com.veltarel.sdk.activity.LoginDialog;
+import com.veltarel.sdk.util.SpUtils2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.PlatformServer;
+
+/** A game that has initialised the SDK against a fresh stand-in server, as the program joins it. */
+final class Game {
+
+    final Activity activity;
+    final List<JSONObject> logins = new ArrayList<>();
+
+    /** accounts: username and password pairs the platform knows before init. */
+    Game(String... accounts) throws InterruptedException {
+        PlatformServer.start();
+        PlatformServer.reset();
+        for (int i = 0; i < accounts.length; i += 2) {
+            PlatformServer.addAccount(accounts[i], accounts[i + 1]);
+        }
+        Tracking.events.clear();
+        a_2.events.clear();
+        LoginDialog.isLogin = false;
+        LoginDialog.isRegist = false;
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(InitTest.PERMISSIONS);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<JSONObject> results = new ArrayList<>();
+        VELTAREL.init(activity, results::add);
+        Wait.until("init", () -> SpUtils2.getInstance(activity).hasKey("group"));
+        assertEquals("success", results.get(0).optString("message"));
+    }
+
+    /** The screen of the given class that `from` started last, opened. */
+    static <T extends Activity> T opened(Activity from, Class<T> screen) {
+        Intent intent;
+        do {
+            intent = shadowOf(from).getNextStartedActivity();
+            assertNotNull(screen.getSimpleName() + " was not started", intent);
+        } while (intent.getComponent() == null
+                || !intent.getComponent().getClassName().equals(screen.getName()));
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** VELTAREL.Login: the login screen it opens. */
+    LoginDialog login() {
+        VELTAREL.Login(logins::add);
+        return opened(activity, LoginDialog.class);
+    }
+
+    /** Logs in on the account page; the answer the game's listener got. */
+    JSONObject loginWith(String username, String password) throws InterruptedException {
+        LoginDialog dialog = login();
+        if (dialog.findViewById(R.id.xy_login).getVisibility() != View.VISIBLE) {
+            dialog.findViewById(R.id.xy_tv_account_login).performClick();
+        }
+        type(dialog, R.id.xy_et_login_username, username);
+        type(dialog, R.id.xy_et_login_password, password);
+        int before = logins.size();
+        dialog.findViewById(R.id.xy_bt_login).performClick();
+        Wait.until("the login answer", () -> logins.size() > before);
+        return logins.get(before);
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    View floatBall() {
+        return activity.findViewById(android.R.id.content).findViewWithTag("xy_float_ball");
+    }
+}
