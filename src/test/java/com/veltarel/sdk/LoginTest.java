@@ -200,6 +200,7 @@ public class LoginTest {
         Game.type(dialog, R.id.et_img_code, PlatformServer.captchaCode(actionKey));
         dialog.findViewById(R.id.xy_bt_submission_code).performClick();
         Wait.until("the SMS", () -> !firstSms.equals(PlatformServer.lastSms(PHONE)));
+        Wait.until("the forgot page", () -> dialog.findViewById(R.id.xy_findpwd).getVisibility() == View.VISIBLE);
 
         Game.type(dialog, R.id.xy_et_findpwd_code, PlatformServer.lastSms(PHONE));
         dialog.findViewById(R.id.xy_bt_find).performClick();
