@@ -1,7 +1,6 @@
 package com.veltarel.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +14,7 @@ import com.reyun.tracking.sdk.Tracking;
 import com.veltarel.sdk.activity.LoginDialog;
 import com.veltarel.sdk.util.SpUtils2;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,21 +49,33 @@ final class Game {
         assertEquals("success", results.get(0).optString("message"));
     }
 
-    /** The screen of the given class that `from` started last, opened. */
-    static <T extends Activity> T opened(Activity from, Class<T> screen) {
-        Intent intent;
-        do {
-            intent = shadowOf(from).getNextStartedActivity();
-            assertNotNull(screen.getSimpleName() + " was not started", intent);
-        } while (intent.getComponent() == null
-                || !intent.getComponent().getClassName().equals(screen.getName()));
-        return Robolectric.buildActivity(screen, intent).setup().get();
+    /** The next screen of the given class that the SDK starts, opened. */
+    static <T extends Activity> T opened(Class<T> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        Wait.until(screen.getSimpleName(), () -> {
+            Intent intent;
+            while (found[0] == null && (intent = next()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return found[0] != null;
+        });
+        return Robolectric.buildActivity(screen, found[0]).setup().get();
+    }
+
+    /** Screens started from an activity, then from the application context (the pay page). */
+    private static Intent next() {
+        Intent intent = shadowOf(VELTAREL.mActivity).getNextStartedActivity();
+        return intent != null ? intent
+                : shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** VELTAREL.Login: the login screen it opens. */
-    LoginDialog login() {
+    LoginDialog login() throws InterruptedException {
         VELTAREL.Login(logins::add);
-        return opened(activity, LoginDialog.class);
+        return opened(LoginDialog.class);
     }
 
     /** Logs in on the account page; the answer the game's listener got. */
@@ -78,6 +90,13 @@ final class Game {
         dialog.findViewById(R.id.xy_bt_login).performClick();
         Wait.until("the login answer", () -> logins.size() > before);
         return logins.get(before);
+    }
+
+    /** Logs in with a new account that has a real-name record of someone born on that day. */
+    JSONObject loginBornOn(LocalDate birthDate) throws InterruptedException {
+        PlatformServer.addAccount("player01", "secret01");
+        PlatformServer.addRealName("player01", "张三", PlatformServer.idNumberFor(birthDate));
+        return loginWith("player01", "secret01");
     }
 
     static void type(Activity screen, int id, String text) {

@@ -114,7 +114,7 @@ public class LoginTest {
         assertEquals(1, result.getInt("is_new"));
         assertTrue(dialog.isFinishing());
 
-        QuickRegisterPhone shown = Game.opened(dialog, QuickRegisterPhone.class);
+        QuickRegisterPhone shown = Game.opened(QuickRegisterPhone.class);
         assertEquals(result.getString("username"),
                 ((TextView) shown.findViewById(R.id.xy_bindphone_username)).getText().toString());
         assertEquals(result.getString("password"),
