@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.bytedance.applog.a_2;
 import com.reyun.tracking.sdk.Tracking;
 import com.veltarel.sdk.activity.LoginDialog;
+import com.veltarel.sdk.util.HeartbeatManager;
 import com.veltarel.sdk.util.SpUtils2;
 
 import java.time.LocalDate;
@@ -21,6 +22,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.PlatformServer;
 
@@ -41,6 +43,7 @@ final class Game {
         a_2.events.clear();
         LoginDialog.isLogin = false;
         LoginDialog.isRegist = false;
+        ReflectionHelpers.setField(HeartbeatManager.getInstance(), "timer", null);
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(InitTest.PERMISSIONS);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         final List<JSONObject> results = new ArrayList<>();
