@@ -144,6 +144,18 @@ public class LoginTest {
         return game.logins.get(before);
     }
 
+    /** Asks for a code again too soon: the image captcha page opens, and its code sends the SMS. */
+    private static void passImageCaptcha(LoginDialog dialog, int getCodeButton) throws Exception {
+        String firstSms = PlatformServer.lastSms(PHONE);
+        dialog.findViewById(getCodeButton).performClick();
+        Wait.until("the image captcha page",
+                () -> dialog.findViewById(R.id.xy_user_register).getVisibility() == View.VISIBLE);
+        String actionKey = ReflectionHelpers.getField(dialog, "actionKey");
+        Game.type(dialog, R.id.et_img_code, PlatformServer.captchaCode(actionKey));
+        dialog.findViewById(R.id.xy_bt_submission_code).performClick();
+        Wait.until("the SMS", () -> !firstSms.equals(PlatformServer.lastSms(PHONE)));
+    }
+
     @Test
     public void aNewPhoneRegistersWithItsSmsCode() throws Exception {
         Game game = new Game();
@@ -161,14 +173,7 @@ public class LoginTest {
         LoginDialog dialog = game.login();
         dialog.findViewById(R.id.xy_tv_login_back).performClick();
         Game.type(dialog, R.id.xy_et_register_phone, PHONE);
-        String firstSms = PlatformServer.lastSms(PHONE);
-        dialog.findViewById(R.id.xy_bt_find_msgCode).performClick();
-        Wait.until("the image captcha page",
-                () -> dialog.findViewById(R.id.xy_user_register).getVisibility() == View.VISIBLE);
-        String actionKey = ReflectionHelpers.getField(dialog, "actionKey");
-        Game.type(dialog, R.id.et_img_code, PlatformServer.captchaCode(actionKey));
-        dialog.findViewById(R.id.xy_bt_submission_code).performClick();
-        Wait.until("the SMS", () -> !firstSms.equals(PlatformServer.lastSms(PHONE)));
+        passImageCaptcha(dialog, R.id.xy_bt_find_msgCode);
         Wait.until("the phone page", () -> dialog.findViewById(R.id.xy_regist).getVisibility() == View.VISIBLE);
 
         Game.type(dialog, R.id.xy_et_msg_code, "000000".equals(PlatformServer.lastSms(PHONE)) ? "111111" : "000000");
@@ -192,14 +197,7 @@ public class LoginTest {
         LoginDialog dialog = game.login();
         dialog.findViewById(R.id.xy_tv_login_forget).performClick();
         Game.type(dialog, R.id.xy_et_findpwd_phone, PHONE);
-        String firstSms = PlatformServer.lastSms(PHONE);
-        dialog.findViewById(R.id.xy_bt_findpwd_code).performClick();
-        Wait.until("the image captcha page",
-                () -> dialog.findViewById(R.id.xy_user_register).getVisibility() == View.VISIBLE);
-        String actionKey = ReflectionHelpers.getField(dialog, "actionKey");
-        Game.type(dialog, R.id.et_img_code, PlatformServer.captchaCode(actionKey));
-        dialog.findViewById(R.id.xy_bt_submission_code).performClick();
-        Wait.until("the SMS", () -> !firstSms.equals(PlatformServer.lastSms(PHONE)));
+        passImageCaptcha(dialog, R.id.xy_bt_findpwd_code);
         Wait.until("the forgot page", () -> dialog.findViewById(R.id.xy_findpwd).getVisibility() == View.VISIBLE);
 
         Game.type(dialog, R.id.xy_et_findpwd_code, PlatformServer.lastSms(PHONE));

@@ -2,8 +2,8 @@ package com.veltarel.sdk.util;
 
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import com.xy.reportsdk.http.RequestQueue;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -55,15 +55,7 @@ public class HttpUtils2 {
             if (connection.getResponseCode() >= 400) {
                 return null;
             }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            return out.toString("UTF-8");
+            return new String(RequestQueue.readAll(connection.getInputStream()), "UTF-8");
         } catch (Exception e) {
             Log.e("HttpUtils2", "GET failed: " + e);
             return null;

@@ -90,7 +90,8 @@ public class RequestQueue {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    /** The whole stream, closed afterwards. */
+    public static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         int len;

@@ -1,7 +1,7 @@
 package com.xy.reportsdk.utils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import com.xy.reportsdk.http.RequestQueue;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -47,15 +47,7 @@ public class HttpUtils {
                 LogUtils.logInfo(HttpUtils.class, "GET failed: HTTP " + code + " " + urlStr);
                 return null;
             }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
-            }
-            in.close();
-            String body = new String(out.toByteArray(), "UTF-8");
+            String body = new String(RequestQueue.readAll(conn.getInputStream()), "UTF-8");
             return body.length() == 0 ? null : body;
         } catch (Exception e) {
             LogUtils.logInfo(HttpUtils.class, "GET failed: " + e + " " + urlStr);
