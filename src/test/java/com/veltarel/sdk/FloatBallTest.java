@@ -101,14 +101,14 @@ public class FloatBallTest {
         ListView faq = service.findViewById(R.id.xy_callservice_que);
         Wait.until("the FAQ", () -> faq.getCount() == 4);
 
-        ((SearchView) service.findViewById(R.id.xy_callservice_search)).setQuery("充值", false);
+        ((SearchView) service.findViewById(R.id.xy_callservice_search)).setQuery("实名", false);
         Wait.until("the filtered FAQ", () -> faq.getCount() == 1);
+        shadowOf(faq).performItemClick(0);
+        assertEquals(View.VISIBLE, service.findViewById(R.id.ll_questionandanswer).getVisibility());
+        assertEquals("为什么要进行实名认证？", ((TextView) service.findViewById(R.id.xy_tv_service_question)).getText().toString());
+        assertTrue(((TextView) service.findViewById(R.id.xy_tv_service_answer)).getText().toString().contains("真实姓名"));
         ((SearchView) service.findViewById(R.id.xy_callservice_search)).setQuery("", false);
         Wait.until("the whole FAQ", () -> faq.getCount() == 4);
-        shadowOf(faq).performItemClick(1);
-        assertEquals(View.VISIBLE, service.findViewById(R.id.ll_questionandanswer).getVisibility());
-        assertTrue(((TextView) service.findViewById(R.id.xy_tv_service_question)).getText().toString().contains("充值"));
-        assertTrue(((TextView) service.findViewById(R.id.xy_tv_service_answer)).getText().length() > 0);
 
         String token = SpUtils2.getInstance(service).getString("token");
         TextView title = service.findViewById(R.id.xy_tv_callservice_title);

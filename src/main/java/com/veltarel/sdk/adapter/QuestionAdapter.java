@@ -16,13 +16,13 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * 客服常见问题列表；未过滤时直接显示调用方传入并持续填充的列表
+ * 客服常见问题列表；过滤时就地改写调用方传入的列表，使调用方按 position 取到的就是显示的那一行
  */
 public class QuestionAdapter extends BaseAdapter implements Filterable {
     private final Context context;
     private final List<FaqModels.Question> questions;
-    // 过滤结果；为 null 时显示完整的 questions
-    private List<FaqModels.Question> filtered;
+    // 过滤期间保存的完整列表；清空搜索时放回 questions，未过滤时为 null
+    private List<FaqModels.Question> all;
     private Filter filter;
 
     public QuestionAdapter(Context context, List<FaqModels.Question> questions) {
@@ -30,19 +30,14 @@ public class QuestionAdapter extends BaseAdapter implements Filterable {
         this.questions = questions;
     }
 
-    private List<FaqModels.Question> current() {
-        return filtered != null ? filtered : questions;
-    }
-
     @Override
     public int getCount() {
-        List<FaqModels.Question> list = current();
-        return list == null ? 0 : list.size();
+        return questions == null ? 0 : questions.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return current().get(position);
+        return questions.get(position);
     }
 
     @Override
@@ -56,7 +51,7 @@ public class QuestionAdapter extends BaseAdapter implements Filterable {
             convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
         }
         TextView tv = (TextView) convertView.findViewById(android.R.id.text1);
-        tv.setText(current().get(position).getQuestion());
+        tv.setText(questions.get(position).getQuestion());
         return convertView;
     }
 
@@ -67,16 +62,17 @@ public class QuestionAdapter extends BaseAdapter implements Filterable {
                 @Override
                 protected FilterResults performFiltering(CharSequence constraint) {
                     FilterResults results = new FilterResults();
-                    if (constraint == null || constraint.length() == 0 || questions == null) {
+                    List<FaqModels.Question> source = all != null ? all : questions;
+                    if (constraint == null || constraint.length() == 0 || source == null) {
                         results.values = null;
                         results.count = 0;
                         return results;
                     }
                     String key = constraint.toString().toLowerCase(Locale.ROOT);
                     List<FaqModels.Question> list = new ArrayList<>();
-                    int size = questions.size();
+                    int size = source.size();
                     for (int i = 0; i < size; i++) {
-                        FaqModels.Question q = questions.get(i);
+                        FaqModels.Question q = source.get(i);
                         String text = q == null ? null : q.getQuestion();
                         if (text != null && text.toLowerCase(Locale.ROOT).contains(key)) {
                             list.add(q);
@@ -90,7 +86,18 @@ public class QuestionAdapter extends BaseAdapter implements Filterable {
                 @SuppressWarnings("unchecked")
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
-                    filtered = (List<FaqModels.Question>) results.values;
+                    List<FaqModels.Question> list = (List<FaqModels.Question>) results.values;
+                    if (list == null && all == null) {
+                        return;
+                    }
+                    if (all == null) {
+                        all = new ArrayList<>(questions);
+                    }
+                    questions.clear();
+                    questions.addAll(list != null ? list : all);
+                    if (list == null) {
+                        all = null;
+                    }
                     notifyDataSetChanged();
                 }
             };
