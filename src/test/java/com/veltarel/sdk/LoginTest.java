@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -211,7 +213,7 @@ public class LoginTest {
     }
 
     @Test
-    public void theServicePageShowsAndCopiesTheNumberAndGoesBack() throws Exception {
+    public void theServicePageShowsAndCopiesTheNumberDialsThePhoneAndGoesBack() throws Exception {
         Game game = new Game();
         LoginDialog dialog = game.login();
         dialog.findViewById(R.id.xy_tv_contact_customer_service).performClick();
@@ -223,6 +225,11 @@ public class LoginTest {
         kf.performClick();
         ClipboardManager clipboard = (ClipboardManager) dialog.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(kf.getText().toString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        shadowOf(dialog.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        dialog.findViewById(R.id.xy_tv_service_tel_phone).performClick();
+        Intent call = shadowOf(dialog).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + SpUtils2.getInstance(dialog).getString("kf_phone"), call.getDataString());
         dialog.findViewById(R.id.xy_tv_service_back).performClick();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.xy_regist).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.xy_servie).getVisibility());

@@ -775,6 +775,11 @@ public class LoginDialog extends Activity {
             tvServiceKF.setText(kf);
         }
         tvServiceKF.setOnClickListener(onCpQQ);
+        tvServiceTelPhone = (TextView) findViewById(ResourceUtils.getId(mActivity, "xy_tv_service_tel_phone"));
+        if (!TextUtils.isEmpty(kf_phone)) {
+            tvServiceTelPhone.setText(kf_phone);
+        }
+        tvServiceTelPhone.setOnClickListener(onCallPhone);
         tvVersionNumber.setText("当前版本号：" + getVerName(mActivity));
     }
 
