@@ -31,6 +31,12 @@ public class HeartbeatTest {
         return ReflectionHelpers.getField(HeartbeatManager.getInstance(), "timer");
     }
 
+    /** The warning timer for the given minutes is running (a late answer from an earlier game may start another timer). */
+    private static boolean warningTimer(int minutes) {
+        Object timer = timer();
+        return timer != null && (long) ReflectionHelpers.getField(timer, "mMillisInFuture") == minutes * 60000L;
+    }
+
     private static int count(String action) {
         return java.util.Collections.frequency(PlatformServer.heartbeats(), action);
     }
@@ -40,20 +46,21 @@ public class HeartbeatTest {
     }
 
     @Test
-    public void theHeartbeatRunsWhileThereIsTimeAndStopsAndResumesWithTheGame() throws Exception {
+    public void theHeartbeatBeatsWithoutEndingUntilTheGameStopsAndResumes() throws Exception {
         Game game = new Game();
         game.loginBornOn(LocalDate.of(1990, 5, 17));
         Wait.until("the heartbeat timer", () -> timer() != null);
         assertEquals(Arrays.asList("start"), PlatformServer.heartbeats());
 
-        passMinutes(5);
-        Wait.until("alive", () -> PlatformServer.heartbeats().contains("alive"));
-        Wait.until("the next heartbeat timer", () -> timer() != null);
-
-        Wait.until("end", () -> count("end") == 1);
+        for (int beat = 1; beat <= 2; beat++) {
+            final int beats = beat;
+            passMinutes(5);
+            Wait.until("alive", () -> count("alive") == beats && timer() != null);
+        }
+        assertEquals(Arrays.asList("start", "alive", "alive"), PlatformServer.heartbeats());
         VELTAREL.Stop();
         assertNull(timer());
-        Wait.until("end on Stop", () -> count("end") == 2);
+        Wait.until("end on Stop", () -> count("end") == 1);
         VELTAREL.Resume();
         Wait.until("start again", () -> count("start") == 2);
         Wait.until("the heartbeat timer again", () -> timer() != null);
@@ -64,7 +71,7 @@ public class HeartbeatTest {
         Game game = new Game("player01", "secret01");
         PlatformServer.setMinutesLeft("player01", 8);
         game.loginWith("player01", "secret01");
-        Wait.until("the warning timer", () -> timer() != null);
+        Wait.until("the warning timer", () -> warningTimer(8));
 
         passMinutes(8);
         CertificationActivity certification = Game.opened(CertificationActivity.class);
@@ -78,7 +85,7 @@ public class HeartbeatTest {
         PlatformServer.addAccount("player01", "secret01");
         PlatformServer.setMinutesLeft("player01", 3);
         game.loginBornOn(LocalDate.now().minusYears(12));
-        Wait.until("the warning timer", () -> timer() != null);
+        Wait.until("the warning timer", () -> warningTimer(3));
 
         passMinutes(3);
         TipsActivity tips = Game.opened(TipsActivity.class);

@@ -135,8 +135,8 @@ public class HeartbeatManager {
 
             @Override
             public void onFinish() {
-                // 中断循环
-                stop();
+                // 中断循环：本轮定时器已结束，清掉即可，不发送 end
+                timer = null;
                 // 发送心跳数据
                 loadAccessToken();
 
