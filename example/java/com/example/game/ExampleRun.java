@@ -32,6 +32,7 @@ public class ExampleRun {
         if (request != null) {
             int[] granted = new int[request.requestedPermissions.length];
             Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            shadowOf(game.getApplication()).grantPermissions(request.requestedPermissions);
             game.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         }
         String opened = null;
