@@ -49,7 +49,7 @@ public class HeartbeatTest {
     public void theHeartbeatBeatsWithoutEndingUntilTheGameStopsAndResumes() throws Exception {
         Game game = new Game();
         game.loginBornOn(LocalDate.of(1990, 5, 17));
-        Wait.until("the heartbeat timer", () -> timer() != null);
+        Wait.until("the heartbeat timer", () -> count("start") == 1 && timer() != null);
         assertEquals(Arrays.asList("start"), PlatformServer.heartbeats());
 
         for (int beat = 1; beat <= 2; beat++) {

@@ -21,6 +21,7 @@ import com.veltarel.sdk.util.SpUtils2;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -91,8 +92,8 @@ public class PayTest {
         assertEquals("充值成功！", ShadowToast.getTextOfLatestToast());
         String orderNo = done.getJSONObject("result").getString("order_no");
         assertTrue(Tracking.events.contains("setPayment(" + orderNo + ", alipay, RMB, 6.0)"));
-        Wait.until("the payment report", () -> PlatformServer.reports().contains("payment"));
-        assertTrue(PlatformServer.reports().contains("startpay"));
+        Wait.until("the startpay and payment reports",
+                () -> PlatformServer.reports().containsAll(Arrays.asList("startpay", "payment")));
         assertTrue(PlatformServer.reportParams().toString().contains(gameuserkey));
 
         // the account has no phone: binding is offered after the payment
