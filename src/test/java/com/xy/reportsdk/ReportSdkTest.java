@@ -68,16 +68,16 @@ public class ReportSdkTest {
         waitFor("register", () -> PlatformServer.reports().size() == 3);
         XYTrack.loginReport(activity, "u1");
         waitFor("login", () -> PlatformServer.reports().size() == 4);
-        assertFalse("no payment before startpay", XYTrack.paymentReport(activity, "6.0", "o0", "u1"));
-        waitFor("the first payment", () -> PlatformServer.reports().size() == 5);
         XYTrack.startpayReport(activity, "6.0", "o1", "u1");
         waitFor("startpay's answer", () -> ReflectionHelpers.<Boolean>getStaticField(XYTrack.class, "hasStartPay"));
         assertTrue(XYTrack.paymentReport(activity, "6.0", "o1", "u1"));
-        waitFor("payment", () -> PlatformServer.reports().size() == 7);
+        waitFor("payment's answer", () -> !ReflectionHelpers.<Boolean>getStaticField(XYTrack.class, "hasStartPay"));
+        assertFalse("no payment without a new startpay", XYTrack.paymentReport(activity, "6.0", "o2", "u1"));
+        waitFor("the last payment", () -> PlatformServer.reports().size() == 7);
 
-        assertEquals(Arrays.asList("install", "startup", "register", "login", "payment", "startpay", "payment"),
+        assertEquals(Arrays.asList("install", "startup", "register", "login", "startpay", "payment", "payment"),
                 PlatformServer.reports());
-        JSONObject payment = new JSONObject(PlatformServer.reportParams().get(6));
+        JSONObject payment = new JSONObject(PlatformServer.reportParams().get(5));
         assertEquals("key1", payment.getString("app_key"));
         assertEquals("pkg1", payment.getString("packageId"));
         JSONObject fields = payment.getJSONObject("other_params");
