@@ -153,6 +153,7 @@ public class LoginTest {
         Wait.until("the image captcha page",
                 () -> dialog.findViewById(R.id.xy_user_register).getVisibility() == View.VISIBLE);
         String actionKey = ReflectionHelpers.getField(dialog, "actionKey");
+        Wait.until("the captcha image", () -> PlatformServer.captchaCode(actionKey) != null);
         Game.type(dialog, R.id.et_img_code, PlatformServer.captchaCode(actionKey));
         dialog.findViewById(R.id.xy_bt_submission_code).performClick();
         Wait.until("the SMS", () -> !firstSms.equals(PlatformServer.lastSms(PHONE)));
