@@ -1,13 +1,13 @@
 /*
  * STAND-IN, NOT THE REAL SERVICE. The SDK talks to a game's sign-in and billing platform
- * (api.gamesdk.example, api.game-platform.example, api.service.example, report.example over http,
- * api.sdkhost.example over https). That platform is not served here and is not rebuilt: this is a
+ * (api.gamesdk.example, api.game-platform.example, api.service.example, report.example and
+ * api.sdkhost.example, all over https). That platform is not served here and is not rebuilt: this is a
  * plain in-memory stand-in for the SDK's tests, answering each call in the shape the SDK's callers
  * read, computed from the request and the state below (accounts, tokens, SMS codes, captchas,
  * orders, play time). Nothing is fetched from outside and no answer is canned.
  *
- * It listens on 127.0.0.1 ports 80 (http) and 443 (https); the test JVM's -Djdk.net.hosts.file
- * (stubs/hosts) points the five host names there. The https key store comes from the system
+ * It listens on 127.0.0.1 port 443, https only, so no plain-http call passes; the test JVM's
+ * -Djdk.net.hosts.file (stubs/hosts) points the five host names there. The https key store comes from the system
  * property standin.keystore (default target/tls/server.p12, PKCS12, password changeit).
  * Codes "sent by SMS" are printed as "[stand-in SMS] <phone>: <text>" and readable by lastSms().
  * Orders stay unpaid until a test calls markPaid(). The public static methods are test hooks.
@@ -15,7 +15,6 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
@@ -114,7 +113,6 @@ public final class PlatformServer {
     private static String lastOrder;
 
     private static PlatformServer running;
-    private HttpServer http;
     private HttpsServer https;
 
     private PlatformServer() {
@@ -122,7 +120,7 @@ public final class PlatformServer {
 
     // ======================= test hooks =======================
 
-    /** Starts both listeners once per JVM (class loader); later calls return the same instance. */
+    /** Starts the listener once per JVM (class loader); later calls return the same instance. */
     public static synchronized PlatformServer start() {
         if (running != null) return running;
         final PlatformServer s = new PlatformServer();
@@ -147,10 +145,9 @@ public final class PlatformServer {
         return s;
     }
 
-    /** Stops both listeners: the platform is unreachable until start() again. */
+    /** Stops the listener: the platform is unreachable until start() again. */
     public static synchronized void stop() {
         if (running == null) return;
-        running.http.stop(0);
         running.https.stop(0);
         running = null;
     }
@@ -264,18 +261,15 @@ public final class PlatformServer {
 
     private void open() throws Exception {
         InetAddress local = InetAddress.getByName("127.0.0.1");
-        http = HttpServer.create(new InetSocketAddress(local, 80), 0);
         https = HttpsServer.create(new InetSocketAddress(local, 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-        for (HttpServer server : Arrays.asList(http, https)) {
-            server.createContext("/", PlatformServer::exchange);
-            server.setExecutor(Executors.newCachedThreadPool(r -> {
-                Thread t = new Thread(r, "standin-http");
-                t.setDaemon(true);
-                return t;
-            }));
-            server.start();
-        }
+        https.createContext("/", PlatformServer::exchange);
+        https.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "standin-http");
+            t.setDaemon(true);
+            return t;
+        }));
+        https.start();
     }
 
     private static SSLContext sslContext() throws Exception {
@@ -376,14 +370,14 @@ public final class PlatformServer {
     private static Reply setting(Map<String, String> q) {
         String gameId = q.get("game_id");
         if (empty(gameId)) return fail("参数错误");
-        String base = "http://api.game-platform.example";
+        String base = "https://api.game-platform.example";
         List<Object> home = new ArrayList<>();
         for (String name : new String[] {"home", "home_left", "home_right"}) {
             home.add(obj("image", base + "/img/" + name + ".png?game_id=" + gameId));
         }
         List<Object> group = Arrays.asList(
                 obj("key", "user", "action", base + "/usercenter.php?p="),
-                obj("key", "service", "action", "http://api.service.example/custom/rgkf.php?access_token="));
+                obj("key", "service", "action", "https://api.service.example/custom/rgkf.php?access_token="));
         return ok("success", obj(
                 "kf", KF_QQ,
                 "kf_phone", KF_PHONE,
@@ -577,7 +571,7 @@ public final class PlatformServer {
         orders.put(o.orderNo, o);
         lastOrder = o.orderNo;
         return ok("下单成功", obj("order_no", o.orderNo,
-                "session", "http://api.game-platform.example/pay.php?order_no=" + o.orderNo));
+                "session", "https://api.game-platform.example/pay.php?order_no=" + o.orderNo));
     }
 
     private static Reply orderCheck(String orderNo) {

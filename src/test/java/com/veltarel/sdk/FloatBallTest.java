@@ -118,13 +118,13 @@ public class FloatBallTest {
         service.findViewById(R.id.xy_bt_callservice).performClick();
         assertEquals(View.VISIBLE, service.findViewById(R.id.xy_rl_callservice).getVisibility());
         assertEquals("联系客服", title.getText().toString());
-        assertEquals("http://api.service.example/custom/rgkf.php?access_token=" + token,
+        assertEquals("https://api.service.example/custom/rgkf.php?access_token=" + token,
                 shadowOf((WebView) service.findViewById(R.id.xy_wv_callservice)).getLastLoadedUrl());
         service.findViewById(R.id.xy_tv_callservice_back).performClick();
         service.findViewById(R.id.xy_bt_complaint).performClick();
         assertEquals(View.VISIBLE, service.findViewById(R.id.xy_ll_complaint).getVisibility());
         assertEquals("投诉", title.getText().toString());
-        assertEquals("http://api.service.example/custom/appeal/shensu.html?access_token=" + token,
+        assertEquals("https://api.service.example/custom/appeal/shensu.html?access_token=" + token,
                 shadowOf((WebView) service.findViewById(R.id.xy_wv_appeal)).getLastLoadedUrl());
 
         service.findViewById(R.id.xy_tv_callservice_close).performClick();

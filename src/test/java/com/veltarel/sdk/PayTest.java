@@ -51,7 +51,7 @@ public class PayTest {
         Wait.until("the order", () -> PlatformServer.lastOrder() != null && !PlatformServer.lastOrder().equals(previous));
         String orderNo = PlatformServer.lastOrder();
         WebViewDialog page = Game.opened(WebViewDialog.class);
-        assertEquals("http://api.game-platform.example/pay.php?order_no=" + orderNo,
+        assertEquals("https://api.game-platform.example/pay.php?order_no=" + orderNo,
                 shadowOf((WebView) page.findViewById(R.id.wv_pay)).getLastLoadedUrl());
         if (markPaid) {
             PlatformServer.markPaid(orderNo);

@@ -101,12 +101,12 @@ public class ReportSdkTest {
         RequestQueue queue = new RequestQueue();
         Object[] delivered = new Object[2];
         Response.ErrorListener onError = error -> delivered[1] = error;
-        queue.add(new JsonObjectRequest("http://api.service.example/custom/question_list.php", null,
+        queue.add(new JsonObjectRequest("https://api.service.example/custom/question_list.php", null,
                 answer -> delivered[0] = answer, onError));
         waitFor("the answer", () -> delivered[0] != null || delivered[1] != null);
         assertTrue(((JSONObject) delivered[0]).getJSONArray("question_list").length() > 0);
 
-        queue.add(new JsonObjectRequest("http://api.game-platform.example/pay.php?order_no=none", null,
+        queue.add(new JsonObjectRequest("https://api.game-platform.example/pay.php?order_no=none", null,
                 answer -> delivered[0] = "answered " + answer, onError));
         waitFor("the error", () -> delivered[1] != null);
         assertTrue(delivered[1] instanceof HodoError);

@@ -119,7 +119,7 @@ public class BandPhoneActivity extends Activity {
 
     private void setBind(final String phone, final String keys) {
 
-        String data = "http://api.gamesdk.example/index.php?" +
+        String data = "https://api.gamesdk.example/index.php?" +
                 "r=user/binding" +
                 "&type=phone" +
                 "&value=" + phone +
@@ -167,7 +167,7 @@ public class BandPhoneActivity extends Activity {
         });
     }
     private void getMsgCode(String phone) {
-        String notifyURL = "http://api.gamesdk.example/index.php?r=user/verify&access_token="+access_token+"&type=phone&value="+phone;
+        String notifyURL = "https://api.gamesdk.example/index.php?r=user/verify&access_token="+access_token+"&type=phone&value="+phone;
         HttpUtils2.get(notifyURL, new HttpUtils2.HttpCallback() {
             @Override
             public void onResponse(String result) {

@@ -39,7 +39,7 @@ public class CertificationActivity  extends Activity {
                 String name = etCertificationName.getText().toString().trim();
                 final String card = etCertificationCard.getText().toString();
                 if (matchingGetCodeEt(name, card)) return;
-                String data = "http://api.gamesdk.example/index.php?" +
+                String data = "https://api.gamesdk.example/index.php?" +
                         "r=user/realcertification" +
                         "&realname=" + URLEncoder.encode(name, "utf-8") +
                         "&idnumber=" + URLEncoder.encode(card, "utf-8") +

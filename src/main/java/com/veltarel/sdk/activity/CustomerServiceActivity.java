@@ -79,7 +79,7 @@ public class CustomerServiceActivity extends Activity {
     private void initComplaint() {
         btCallservice2 = (Button) findViewById(ResourceUtils.getId(this,"xy_bt_callservice2"));
         wvCenterHelp = (ProgressWebView) findViewById(ResourceUtils.getId(this,"xy_wv_appeal"));
-        String appeal = "http://api.service.example/custom/appeal/shensu.html?access_token=";
+        String appeal = "https://api.service.example/custom/appeal/shensu.html?access_token=";
         String completeurl = appeal + access_token;
         wvCenterHelp.setWebViewClient(new WebViewClient() {//必须加上这段代码，否则会直接跳出应用到外置浏览器
             @Override
@@ -96,7 +96,7 @@ public class CustomerServiceActivity extends Activity {
     private void initView() {
         questions = new ArrayList<>();
         adapter = new QuestionAdapter(this, questions);
-        HttpUtils2.get("http://api.service.example/custom/question_list.php", new HttpUtils2.HttpCallback() {
+        HttpUtils2.get("https://api.service.example/custom/question_list.php", new HttpUtils2.HttpCallback() {
 
 
             @Override
@@ -186,7 +186,7 @@ public class CustomerServiceActivity extends Activity {
         // 支持js脚本
         wvCallservice.getSettings().setJavaScriptEnabled(true);
         wvCallservice.setWebChromeClient(new WebChromeClient());
-        String topurl = "http://api.service.example/custom/rgkf.php?access_token=";
+        String topurl = "https://api.service.example/custom/rgkf.php?access_token=";
 
         String completeurl = topurl + access_token;
         wvCallservice.setWebViewClient(new WebViewClient() {//必须加上这段代码，否则会直接跳出应用到外置浏览器

@@ -43,7 +43,7 @@ public class Initialize {
     }
 
     public static void sdkInt(final SDKListener listener) {
-        String InitializeUrl = "http://api.game-platform.example/index.php?r=game/setting&game_id="+game_id
+        String InitializeUrl = "https://api.game-platform.example/index.php?r=game/setting&game_id="+game_id
                 +"&package_id="+package_id+"&idfa="+Tracking.getDeviceId()+"&identif="+ DeviceInfo.getIdentifier();
         LogUtils.logInfo(Initialize.class,"InitializeUrl："+ InitializeUrl);
         HttpUtils2.get(InitializeUrl, new HttpUtils2.HttpCallback() {

@@ -181,7 +181,7 @@ public class LoginDialog extends Activity {
             } else if (FormatValidator.isPhoneValid(phone) == false) {
                 ToastUtils.showShort(mActivity,"手机格式有误！");
             } else {
-                String path = "http://api.gamesdk.example/index.php?r=user/getphonekey&phone=" + phone;
+                String path = "https://api.gamesdk.example/index.php?r=user/getphonekey&phone=" + phone;
                 HttpUtils2.get(path, new HttpUtils2.HttpCallback() {
                     @Override
                     public void onResponse(String str) {
@@ -232,7 +232,7 @@ public class LoginDialog extends Activity {
             } else if (TextUtils.isEmpty(check_code)) {
                 ToastUtils.showShort(mActivity, "请输入短信验证码！");
             } else {
-                String path = "http://api.gamesdk.example/index.php?r=user/checkphonekey&code=" + check_code + "&msg_action_key=" +
+                String path = "https://api.gamesdk.example/index.php?r=user/checkphonekey&code=" + check_code + "&msg_action_key=" +
                         msgActionKey + "&phone=" + phone + "&auto_login=true&package_id=" + package_id +
                         "&game_id=" + game_id;
 
@@ -315,7 +315,7 @@ public class LoginDialog extends Activity {
                 } else if (TextUtils.isEmpty(imgCode)) {
                     ToastUtils.showShort(mActivity, "请输入验证码！");
                 } else {
-                    String path = "http://api.gamesdk.example/index.php?r=user/phonekey&phone=" + phone + "&code=" + imgCode + "&action_key=" + actionKey;
+                    String path = "https://api.gamesdk.example/index.php?r=user/phonekey&phone=" + phone + "&code=" + imgCode + "&action_key=" + actionKey;
                     HttpUtils2.get(path, new HttpUtils2.HttpCallback() {
                         @Override
                         public void onResponse(String str) {
@@ -559,7 +559,7 @@ public class LoginDialog extends Activity {
                 if (check_code.equals("")) {
                     ToastUtils.showShort(LoginDialog.this, "请输入验证码");
                 } else {
-                    String path = "http://api.gamesdk.example/index.php?r=user/checkphonekeyForget&code=" + check_code + "&msg_action_key=" +
+                    String path = "https://api.gamesdk.example/index.php?r=user/checkphonekeyForget&code=" + check_code + "&msg_action_key=" +
                             msgActionKey + "&phone=" + phone + "&package_id=" + package_id +
                             "&game_id=" + game_id;
 
@@ -630,7 +630,7 @@ public class LoginDialog extends Activity {
     };
 
     private void getCode(String phone) {
-        String path = "http://api.gamesdk.example/index.php?r=user/getphonekey&phone=" + phone;
+        String path = "https://api.gamesdk.example/index.php?r=user/getphonekey&phone=" + phone;
         HttpUtils2.get(path, new HttpUtils2.HttpCallback() {
             @Override
             public void onResponse(String str) {
@@ -705,7 +705,7 @@ public class LoginDialog extends Activity {
                 } else if (TextUtils.isEmpty(imgCode)) {
                     ToastUtils.showShort(mActivity, "请输入验证码！");
                 } else {
-                    String path = "http://api.gamesdk.example/index.php?r=user/phonekey&phone=" + phone + "&code=" + imgCode + "&action_key="
+                    String path = "https://api.gamesdk.example/index.php?r=user/phonekey&phone=" + phone + "&code=" + imgCode + "&action_key="
                             + actionKey;
                     HttpUtils2.get(path, new HttpUtils2.HttpCallback() {
                         @Override
@@ -750,7 +750,7 @@ public class LoginDialog extends Activity {
             random = new Random();
         }
         actionKey = ActionKeyGenerator.generate() + random.nextInt(99);
-        String imgCodePath = "http://api.gamesdk.example/index.php?r=user/gemkeys&action_key=" + actionKey;
+        String imgCodePath = "https://api.gamesdk.example/index.php?r=user/gemkeys&action_key=" + actionKey;
         Glide.with(mActivity).load(imgCodePath).fitCenter().into(imgCode);
     }
 

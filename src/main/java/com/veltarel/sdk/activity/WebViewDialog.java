@@ -114,7 +114,7 @@ public class WebViewDialog extends Activity {
         tvComplete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String urlStr = "http://api.game-platform.example/index.php?r=order/check&order_no=" + orderNo + "&access_token=" + access_token+"&game_id="+game_id+"&package_id="+package_id;
+                String urlStr = "https://api.game-platform.example/index.php?r=order/check&order_no=" + orderNo + "&access_token=" + access_token+"&game_id="+game_id+"&package_id="+package_id;
                 final CoolProgressBarDialog progressDialog = CoolProgressBarDialog.createProgressDialog(WebViewDialog.this, 30000L,
                         new CoolProgressBarDialog.OnTimeOutListener() {
                             @Override

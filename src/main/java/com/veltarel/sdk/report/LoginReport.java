@@ -41,7 +41,7 @@ public class LoginReport {
         String deviceID = DeviceInfo.getDeviceId(context);
         String url = "";
         try {
-            url = "http://api.gamesdk.example/index.php?r=pay/upGradeGameUserRoles" + "&access_token=" +
+            url = "https://api.gamesdk.example/index.php?r=pay/upGradeGameUserRoles" + "&access_token=" +
                     URLEncoder.encode(accessToken, "UTF-8") + "&route=" +
                     URLEncoder.encode("login", "UTF-8")
                     + "&player_id=" + URLEncoder.encode(playerID, "UTF-8")

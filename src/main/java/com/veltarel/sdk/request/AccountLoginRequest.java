@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class AccountLoginRequest {
 
-    static final String HOST = "http://api.gamesdk.example/index.php?r=";
+    static final String HOST = "https://api.gamesdk.example/index.php?r=";
 
     public static boolean registerReported;
 

@@ -46,7 +46,7 @@ public class HeartbeatManager {
         loadAccessToken();
 
         if (accessToken != null) {
-            String url = "http://api.gamesdk.example/index.php?r=auth/heartbeat&";
+            String url = "https://api.gamesdk.example/index.php?r=auth/heartbeat&";
 
             url = url + "access_token=" + accessToken + "&action_type=start&android_version=" + Build.VERSION.SDK_INT;
 
@@ -91,7 +91,7 @@ public class HeartbeatManager {
         loadAccessToken();
 
         if (accessToken != null) {
-            String url = "http://api.gamesdk.example/index.php?r=auth/heartbeat&";
+            String url = "https://api.gamesdk.example/index.php?r=auth/heartbeat&";
 
             url = url + "access_token=" + accessToken + "&action_type=end" + "&android_version=" + Build.VERSION.SDK_INT;
 
@@ -141,7 +141,7 @@ public class HeartbeatManager {
                 loadAccessToken();
 
                 if (accessToken != null) {
-                    String url = "http://api.gamesdk.example/index.php?r=auth/heartbeat&";
+                    String url = "https://api.gamesdk.example/index.php?r=auth/heartbeat&";
 
                     url = url + "access_token=" + accessToken + "&action_type=alive"
                             + "&android_version=" + Build.VERSION.SDK_INT;
@@ -210,7 +210,7 @@ public class HeartbeatManager {
                         Log.d("VELTAREL", "身份证未成年提示");
                         break;
                 }
-                String url = "http://api.gamesdk.example/index.php?r=auth/heartbeat&";
+                String url = "https://api.gamesdk.example/index.php?r=auth/heartbeat&";
                 url = url + "access_token=" + accessToken + "&action_type=alive"
                         + "&android_version=" + Build.VERSION.SDK_INT;
                 HttpUtils2.request(url, new HttpUtils2.HttpCallback() {

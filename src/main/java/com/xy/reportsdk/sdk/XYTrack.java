@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class XYTrack {
-    private static final String HOST2 = "http://report.example/v1.php?r=report/android";
+    private static final String HOST2 = "https://report.example/v1.php?r=report/android";
     public static final String STARTUP = "startup";
     public static final String INSTALL = "install";
     public static final String STARTPAY = "startpay";
