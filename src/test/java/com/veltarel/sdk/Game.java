@@ -13,7 +13,6 @@ import com.bytedance.applog.a_2;
 import com.reyun.tracking.sdk.Tracking;
 import com.veltarel.sdk.activity.LoginDialog;
 import com.veltarel.sdk.util.HeartbeatManager;
-import com.veltarel.sdk.util.SpUtils2;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -48,7 +47,7 @@ final class Game {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         final List<JSONObject> results = new ArrayList<>();
         VELTAREL.init(activity, results::add);
-        Wait.until("init", () -> SpUtils2.getInstance(activity).hasKey("group"));
+        Wait.until("init", () -> !results.isEmpty());
         assertEquals("success", results.get(0).optString("message"));
     }
 

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import com.veltarel.sdk.activity.LoginDialog;
 import com.veltarel.sdk.util.SpUtils2;
@@ -68,10 +69,15 @@ public class InitTest {
     public void initFetchesTheGameSettingsAndStoresThem() throws Exception {
         PlatformServer.addAccount("alice01", "secret01");
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-        VELTAREL.init(game, results::add);
         SpUtils2 sp = SpUtils2.getInstance(game);
-        Wait.until("the stored settings", () -> sp.hasKey("group"));
+        List<Boolean> storedOnMainThread = new ArrayList<>();
+        VELTAREL.init(game, answer -> {
+            storedOnMainThread.add(sp.hasKey("group") && Looper.myLooper() == Looper.getMainLooper());
+            results.add(answer);
+        });
+        Wait.until("the init result", () -> !results.isEmpty());
 
+        assertEquals(Arrays.asList(true), storedOnMainThread);
         JSONObject answer = results.get(0);
         assertEquals(1, answer.getInt("code"));
         assertEquals("success", answer.getString("message"));
@@ -108,9 +114,9 @@ public class InitTest {
                 .applicationInfo.metaData.putString("XYAppId", "");
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         VELTAREL.init(game, results::add);
-        Wait.until("the platform's message", () -> ShadowToast.getLatestToast() != null);
+        Wait.until("the init result", () -> !results.isEmpty());
 
-        assertTrue(results.isEmpty());
+        assertEquals("fail", results.get(0).getString("message"));
         assertEquals("参数错误", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -68,7 +68,6 @@ public class Initialize {
                         JSONObject object = new JSONObject(result);
                         if (object.getInt("code") == 1) {
                             object.put("message", "success");
-                            listener.onComplete(object);
                             if (!SpUtils2.getInstance(me).hasKey("kf")) {
                               SpUtils2.getInstance(me)
                                         .putString(
@@ -133,18 +132,42 @@ public class Initialize {
                                             home_right);
                             SpUtils2.getInstance(me)
                                     .putString("group", groups);
-
+                            // 设置全部保存后，在主线程通知初始化完成
+                            mHander.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    listener.onComplete(object);
+                                }
+                            });
 
                         } else {
                             ResultHandler.handle(me, object);
                             LogUtils.logInfo(Initialize.class, "初始化失败，请检查参数");
+                            postFail(listener);
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    postFail(listener);
                 }
             }
         });
 
+    }
+
+    /** 初始化失败（平台拒绝或应答无法解析）：在主线程回调 message 为 fail */
+    private static void postFail(final SDKListener listener) {
+        mHander.post(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject object = new JSONObject();
+                try {
+                    object.put("message", "fail");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                listener.onComplete(object);
+            }
+        });
     }
 }
