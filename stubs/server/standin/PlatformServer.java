@@ -111,6 +111,7 @@ public final class PlatformServer {
     private static final List<String[]> heartbeatLog = new ArrayList<>(); // {username, action}
     private static int nextKey = 1000, nextUserKey = 10000, nextOrder = 0;
     private static String lastOrder;
+    private static boolean refuseReports;
 
     private static PlatformServer running;
     private HttpsServer https;
@@ -165,6 +166,7 @@ public final class PlatformServer {
         roleReports.clear();
         heartbeatLog.clear();
         lastOrder = null;
+        refuseReports = false;
     }
 
     /** The last SMS text sent to the phone: the 6-digit code, or the new-password message. */
@@ -210,6 +212,11 @@ public final class PlatformServer {
     public static String idNumberFor(LocalDate birthDate) {
         String first17 = "110101" + birthDate.format(DateTimeFormatter.BASIC_ISO_DATE) + "123";
         return first17 + checkDigit(first17);
+    }
+
+    /** While on, each report is recorded but answered "fail", as a platform that cannot store it. */
+    public static synchronized void refuseReports(boolean on) {
+        refuseReports = on;
     }
 
     /** Sets the minutes left of the account's play budget from now on (any account type). */
@@ -635,6 +642,7 @@ public final class PlatformServer {
         Matcher m = WHAT.matcher(params);
         reportParams.add(params);
         reportWhats.add(m.find() ? m.group(1) : "");
+        if (refuseReports) return json(200, obj("code", 0, "message", "fail"));
         return json(200, obj("code", 1, "message", "success"));
     }
 

@@ -356,6 +356,7 @@ public class VELTAREL {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ResultHandler.fail(progressDialog, mActivity);
 							}
 						}
 					});
@@ -660,7 +661,7 @@ public class VELTAREL {
 		
 		LogUtils.logInfo(VELTAREL.class, "热云上报下单开始");
 		// The amount is narrowed to float here.
-		Tracking.setPaymentStart("123456", "alipay", "CNY", (float)amount);
+		Tracking.setPaymentStart(order, "alipay", "CNY", (float)amount);
 		LogUtils.logInfo(VELTAREL.class, "热云上报下单结束");
 	}
 	
@@ -681,7 +682,7 @@ public class VELTAREL {
 		if (flag) {
 			LogUtils.logInfo(VELTAREL.class, "热云上报payment开始");
 			Tracking.setPayment(jsonObject.getJSONObject("result")
-					.getString("order_no"), "alipay", "RMB", Float.parseFloat(String.valueOf(amount)));
+					.getString("order_no"), "alipay", "CNY", Float.parseFloat(String.valueOf(amount)));
 			LogUtils.logInfo(VELTAREL.class, "热云上报payment结束");
 		} else {
 			LogUtils.logInfo(VELTAREL.class, "热云重复上报支付");

@@ -88,6 +88,15 @@ public class FloatBallTest {
         Intent call = shadowOf(centre).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:4008001234", call.getDataString());
+        centre.onRequestPermissionsResult(ask.requestCode, new String[0], new int[0]);
+        assertEquals("CALL_PHONE Denied", ShadowToast.getTextOfLatestToast());
+
+        // a device with no QQ and no dialer
+        shadowOf((Application) RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mqqwpa://im/chat?chat_type=wpa&uin=800012345");
+        assertEquals("手机未安装QQ", ShadowToast.getTextOfLatestToast());
+        centre.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals("手机无法拨打电话", ShadowToast.getTextOfLatestToast());
 
         centre.findViewById(R.id.xy_iv_back_to_game).performClick();
         assertTrue(centre.isFinishing());
@@ -152,6 +161,8 @@ public class FloatBallTest {
         shadowOf(appeal).getWebChromeClient().onShowFileChooser(appeal, page, photo);
         ShadowActivity.PermissionsRequest ask = shadowOf(service).getLastRequestedPermission();
         assertEquals(3, ask.requestCode);
+        service.onRequestPermissionsResult(3, new String[0], new int[0]);
+        assertEquals("需要存储权限", ShadowToast.getTextOfLatestToast());
         service.onRequestPermissionsResult(3, ask.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult pick = shadowOf(service).getNextStartedActivityForResult();
         assertEquals(2, pick.requestCode);

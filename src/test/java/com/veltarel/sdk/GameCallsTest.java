@@ -3,6 +3,9 @@ package com.veltarel.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import com.reyun.tracking.sdk.Tracking;
 import com.veltarel.sdk.util.SpUtils2;
@@ -64,6 +67,13 @@ public class GameCallsTest {
         assertTrue(reward.getBoolean("rewardVerify"));
         assertEquals(5, reward.getInt("rewardAmount"));
         assertEquals("gold", reward.getString("rewardName"));
+
+        Activity game = VELTAREL.mActivity;
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
+                .applicationInfo.metaData.putString("CSJCodeId", "");
+        VELTAREL.OpenAd("user1", "gold", 5, answers::add);
+        Wait.until("the load error", () -> answers.size() == 2);
+        assertEquals("fail", answers.get(1).getString("message"));
     }
 
     @Test

@@ -231,6 +231,8 @@ public class LoginTest {
         Intent call = shadowOf(dialog).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + SpUtils2.getInstance(dialog).getString("kf_phone"), call.getDataString());
+        dialog.onRequestPermissionsResult(100, new String[0], new int[0]);
+        assertEquals("CALL_PHONE Denied", ShadowToast.getTextOfLatestToast());
         dialog.findViewById(R.id.xy_tv_service_back).performClick();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.xy_regist).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.xy_servie).getVisibility());

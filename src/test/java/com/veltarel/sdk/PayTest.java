@@ -91,7 +91,7 @@ public class PayTest {
         assertEquals(6.0, done.getDouble("amount"), 0);
         assertEquals("充值成功！", ShadowToast.getTextOfLatestToast());
         String orderNo = done.getJSONObject("result").getString("order_no");
-        assertTrue(Tracking.events.contains("setPayment(" + orderNo + ", alipay, RMB, 6.0)"));
+        assertTrue(Tracking.events.contains("setPayment(" + orderNo + ", alipay, CNY, 6.0)"));
         Wait.until("the startpay and payment reports",
                 () -> PlatformServer.reports().containsAll(Arrays.asList("startpay", "payment")));
         assertTrue(PlatformServer.reportParams().toString().contains(gameuserkey));

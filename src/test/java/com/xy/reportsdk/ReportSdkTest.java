@@ -9,7 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Binder;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.xy.reportsdk.http.HodoError;
 import com.xy.reportsdk.http.RequestQueue;
@@ -27,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.PlatformServer;
@@ -94,6 +101,38 @@ public class ReportSdkTest {
         assertNotNull(shadowOf(activity).getLastRequestedPermission());
         Thread.sleep(300);
         assertTrue(PlatformServer.reports().isEmpty());
+        XYTrack.onRequestPermissionsResult(activity, new int[0]);
+        assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theInstallReportWaitsForTheAdIdAndARefusedOneIsResentOnlyAFewTimes() throws Exception {
+        ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
+        app.grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ReflectionHelpers.setStaticField(XYTrack.class, "adid", "");
+        PackageInfo services = new PackageInfo();
+        services.packageName = "com.google.android.gms";
+        shadowOf(activity.getPackageManager()).installPackage(services);
+        app.setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.google.android.gms.ads.identifier.service.START").setPackage(services.packageName),
+                new ComponentName(services.packageName, "AdIdService"), new Binder() {
+                    @Override
+                    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                        data.enforceInterface("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+                        reply.writeNoException();
+                        reply.writeString("ad-id-1");
+                        return true;
+                    }
+                });
+        PlatformServer.refuseReports(true);
+        XYTrack.initReport(activity, "key1", "pkg1");
+        waitFor("install", () -> !PlatformServer.reports().isEmpty());
+        assertEquals("ad-id-1", new JSONObject(PlatformServer.reportParams().get(0))
+                .getJSONObject("context").getString("adid"));
+
+        waitFor("three resends", () -> PlatformServer.reports().size() >= 4);
+        Thread.sleep(300);
+        assertEquals(Arrays.asList("install", "install", "install", "install"), PlatformServer.reports());
     }
 
     @Test

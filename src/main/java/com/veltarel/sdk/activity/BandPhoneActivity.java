@@ -20,6 +20,7 @@ import com.veltarel.sdk.util.HttpUtils2;
 import com.veltarel.sdk.util.MetaDataUtils;
 import com.veltarel.sdk.util.FormatValidator;
 import com.veltarel.sdk.util.ResourceUtils;
+import com.veltarel.sdk.util.ResultHandler;
 import com.veltarel.sdk.util.SpUtils2;
 import com.veltarel.sdk.util.WindowUtils;
 import com.veltarel.sdk.util.ToastUtils;
@@ -162,6 +163,7 @@ public class BandPhoneActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ResultHandler.fail(progressDialog, BandPhoneActivity.this);
                 }
             }
         });
@@ -196,6 +198,7 @@ public class BandPhoneActivity extends Activity {
                         });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ResultHandler.fail(null, BandPhoneActivity.this);
                 }
             }
         });

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.veltarel.sdk.util.HttpUtils2;
 import com.veltarel.sdk.util.FormatValidator;
 import com.veltarel.sdk.util.ResourceUtils;
+import com.veltarel.sdk.util.ResultHandler;
 import com.veltarel.sdk.util.SpUtils2;
 import com.veltarel.sdk.util.WindowUtils;
 import com.veltarel.sdk.util.ToastUtils;
@@ -80,6 +81,7 @@ public class CertificationActivity  extends Activity {
                             });
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ResultHandler.fail(progressDialog, CertificationActivity.this);
                         }
                     }
                 });

@@ -29,6 +29,7 @@ import com.veltarel.sdk.adapter.QuestionAdapter;
 import com.veltarel.sdk.model.FaqModels;
 import com.veltarel.sdk.util.HttpUtils2;
 import com.veltarel.sdk.util.ResourceUtils;
+import com.veltarel.sdk.util.ResultHandler;
 import com.veltarel.sdk.util.SpUtils2;
 import com.veltarel.sdk.util.WindowUtils;
 import com.veltarel.sdk.widget.ProgressWebView;
@@ -105,25 +106,29 @@ public class CustomerServiceActivity extends Activity {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     JSONArray questionList = jsonObject.getJSONArray("question_list");
+                    // 先在本线程解析，再在 UI 线程放进适配器的列表并通知
+                    final List<FaqModels.Question> parsed = new ArrayList<>();
                     for (int i = 0; i < questionList.length(); i++) {
                         questionListBean = new FaqModels.Question();
                         JSONObject jsonObject1 = questionList.getJSONObject(i);
 
                         String question = jsonObject1.getString("question");
                         String answer = jsonObject1.getString("answer");
-                        questions.add(questionListBean);
+                        parsed.add(questionListBean);
                         questionListBean.setQuestion(question);
                         questionListBean.setAnswer(answer);
                     }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            questions.addAll(parsed);
                             adapter.notifyDataSetChanged();
                         }
                     });
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ResultHandler.fail(null, CustomerServiceActivity.this);
                 }
             }
         });
@@ -307,7 +312,7 @@ public class CustomerServiceActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if(requestCode ==3 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
+        if(requestCode ==3 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
             wvCenterHelp.onStoragePermissionGranted();
         } else {
             Toast.makeText(this,"需要存储权限",Toast.LENGTH_SHORT).show();

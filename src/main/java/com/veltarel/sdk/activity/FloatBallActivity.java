@@ -2,6 +2,7 @@ package com.veltarel.sdk.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -102,7 +103,11 @@ public class FloatBallActivity extends Activity {
                 if (url.startsWith("mqqwpa")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(FloatBallActivity.this, "手机未安装QQ", Toast.LENGTH_SHORT).show();
+                    }
                 } else if(url.contains("tel:")){
                     tel = url;
                     requestPermission();
@@ -179,7 +184,7 @@ public class FloatBallActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE_ASK_CALL_PHONE:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     callPhone();
                 else
                     Toast.makeText(this, "CALL_PHONE Denied", Toast.LENGTH_SHORT).show();
@@ -195,7 +200,11 @@ public class FloatBallActivity extends Activity {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_CALL);
             intent.setData(Uri.parse(tel));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(this, "手机无法拨打电话", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 }

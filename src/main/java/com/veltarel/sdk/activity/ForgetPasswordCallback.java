@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.xy.reportsdk.utils.LogUtils;
 import com.veltarel.sdk.util.HttpUtils2;
+import com.veltarel.sdk.util.ResultHandler;
 import com.veltarel.sdk.util.ToastUtils;
 
 import org.json.JSONException;
@@ -48,6 +49,7 @@ class ForgetPasswordCallback implements HttpUtils2.HttpCallback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ResultHandler.fail(progressDialog, loginDialog);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.veltarel.sdk.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -42,6 +43,7 @@ import com.veltarel.sdk.util.FormatValidator;
 import com.veltarel.sdk.util.HttpUtils2;
 import com.veltarel.sdk.util.MetaDataUtils;
 import com.veltarel.sdk.util.ResourceUtils;
+import com.veltarel.sdk.util.ResultHandler;
 import com.veltarel.sdk.util.SmsCountDownTimer;
 import com.veltarel.sdk.util.SpUtils2;
 import com.veltarel.sdk.util.ToastUtils;
@@ -211,9 +213,12 @@ public class LoginDialog extends Activity {
                                         initGetCodeView();
                                     }
                                 });
+                            } else {
+                                ResultHandler.handle(mActivity, json);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ResultHandler.fail(null, mActivity);
                         }
                     }
                 });
@@ -280,6 +285,7 @@ public class LoginDialog extends Activity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ResultHandler.fail(null, mActivity);
                         }
                     }
                 });
@@ -345,6 +351,7 @@ public class LoginDialog extends Activity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ResultHandler.fail(null, mActivity);
                             }
                         }
                     });
@@ -445,6 +452,8 @@ public class LoginDialog extends Activity {
                 });
         if (!TextUtils.isEmpty(access_token)) {
             AccountLoginRequest.loginByToken(mActivity, access_token, mLoginListener, progressDialog);
+        } else {
+            ResultHandler.fail(progressDialog, mActivity);
         }
     }
 
@@ -536,6 +545,9 @@ public class LoginDialog extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         LogUtils.logInfo(LoginDialog.class, "onDestroy");
+        if (Instance == this) {
+            Instance = null;
+        }
 
     }
 
@@ -599,6 +611,7 @@ public class LoginDialog extends Activity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ResultHandler.fail(progressDialog, mActivity);
                             }
                         }
                     });
@@ -661,9 +674,12 @@ public class LoginDialog extends Activity {
                             }
                         });
 
+                    } else {
+                        ResultHandler.handle(mActivity, json);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ResultHandler.fail(null, mActivity);
                 }
             }
         });
@@ -736,6 +752,7 @@ public class LoginDialog extends Activity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ResultHandler.fail(null, mActivity);
                             }
                         }
                     });
@@ -875,14 +892,18 @@ public class LoginDialog extends Activity {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_CALL);
         intent.setData(Uri.parse("tel:" + tvServiceTelPhone.getText().toString()));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "手机无法拨打电话", Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE_ASK_CALL_PHONE:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     callPhone();
                 } else {
                     Toast.makeText(this, "CALL_PHONE Denied", Toast.LENGTH_SHORT).show();

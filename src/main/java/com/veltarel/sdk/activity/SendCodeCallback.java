@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.xy.reportsdk.utils.LogUtils;
 import com.veltarel.sdk.util.HttpUtils2;
+import com.veltarel.sdk.util.ResultHandler;
 import com.veltarel.sdk.util.SmsCountDownTimer;
 
 import org.json.JSONException;
@@ -45,9 +46,12 @@ class SendCodeCallback implements HttpUtils2.HttpCallback {
                         loginDialog.requestImgCode();
                     }
                 });
+            } else {
+                ResultHandler.handle(loginDialog.mActivity, json);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ResultHandler.fail(null, loginDialog.mActivity);
         }
     }
 }

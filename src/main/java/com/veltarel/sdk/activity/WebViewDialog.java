@@ -24,6 +24,7 @@ import com.veltarel.sdk.listener.JsonDataCallback;
 import com.veltarel.sdk.util.HttpUtils2;
 import com.veltarel.sdk.util.MetaDataUtils;
 import com.veltarel.sdk.util.ResourceUtils;
+import com.veltarel.sdk.util.ResultHandler;
 import com.veltarel.sdk.util.SpUtils2;
 import com.veltarel.sdk.util.ToastUtils;
 import com.veltarel.sdk.util.WindowUtils;
@@ -89,6 +90,7 @@ public class WebViewDialog extends Activity {
                             WebViewDialog.this.startActivity(intent);
                         } catch (Exception e) {
                             // 应用没有安装
+                            ToastUtils.show(WebViewDialog.this, "手机未安装相应应用");
                         }
                     } else {
                         // 微信未安装
@@ -105,6 +107,7 @@ public class WebViewDialog extends Activity {
                     WebViewDialog.this.startActivity(intent);
                 } catch (Exception e) {
                     // 应用没有安装
+                    ToastUtils.show(WebViewDialog.this, "手机未安装相应应用");
                 }
                 return true;
             }
@@ -184,6 +187,7 @@ public class WebViewDialog extends Activity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ResultHandler.fail(progressDialog, WebViewDialog.this);
                         }
                     }
                 });

@@ -59,6 +59,15 @@ public class RewardVideoHelper {
            @Override
            public void onError(int code, String message) {
                Log.e("VELTAREL", "Callback --> onError: " + code + ", " + message);
+               JSONObject ret = new JSONObject();
+               try {
+                   ret.put("message", "fail");
+                   ret.put("code", code);
+                   ret.put("error", message);
+               } catch (JSONException e) {
+                   e.printStackTrace();
+               }
+               sdkListener.onComplete(ret);
            }
            @Override
            public void onRewardVideoCached() {

@@ -28,4 +28,17 @@ public class ResultHandler {
             }
         });
     }
+
+    /** An answer that cannot be read: on the UI thread, the progress dialog is dismissed and a failure shown. */
+    public static void fail(final CoolProgressBarDialog dialog, final Activity activity) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+                ToastUtils.show(activity, "请求失败，请稍后再试");
+            }
+        });
+    }
 }

@@ -45,6 +45,9 @@ public class XYTrack {
     public static String what;
 
     private static boolean hasStartPay;
+    // 安装/支付上报未成功时的重发次数，成功后清零
+    private static final int MAX_RESENDS = 3;
+    private static int resends;
 
     private static Handler handler = new Handler() {
         @Override
@@ -81,12 +84,16 @@ public class XYTrack {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // 查完广告ID（或查不到）之后再在主线程上报安装/启动，使上报带上广告ID
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        LogUtils.logInfo(XYTrack.class, "adid：" + adid);
+                        isFirst(activity);
+                    }
+                });
             }
         }).start();
-        LogUtils.logInfo(XYTrack.class, "adid：" + adid);
-
-
-        isFirst(activity);
 
 
     }
@@ -154,6 +161,10 @@ public class XYTrack {
     }
 
     private static void requestData2(final Activity activity, JSONObject jsonObject, final String what) {
+        if (jsonObject == null) {
+            // 没有上报数据（未获得读取手机状态权限）时不发请求
+            return;
+        }
         String url = null;
         try {
             url = HOST2 + "&params=" + Uri.encode(jsonObject.toString(), "utf-8");
@@ -179,10 +190,13 @@ public class XYTrack {
             String msg = jsonObject.getString("message");
             LogUtils.logInfo(XYTrack.class, "msg：" + msg);
 
-            if (!msg.equals("success") && what.equals(INSTALL)) {
+            if (msg.equals("success")) {
+                resends = 0;
+            }
+            if (!msg.equals("success") && what.equals(INSTALL) && resends++ < MAX_RESENDS) {
                 postSDKData(INSTALL, activity);
             }
-            if (!msg.equals("success") && what.equals(PAYMENT)) {
+            if (!msg.equals("success") && what.equals(PAYMENT) && resends++ < MAX_RESENDS) {
                 postSDKData(PAYMENT, activity);
             }
             if (msg.equals("success") && what.equals(STARTPAY)) {
@@ -297,7 +311,7 @@ public class XYTrack {
 
 
     public static void onRequestPermissionsResult(Activity activity, int[] grantResults) {
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             SpUtils.putBoolean(activity, "isFirst", true);
             isFirst(activity);
         } else {
