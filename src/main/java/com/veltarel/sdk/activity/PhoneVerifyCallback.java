@@ -4,6 +4,7 @@ import com.xy.reportsdk.utils.LogUtils;
 import com.veltarel.sdk.request.OneClickLoginRequest;
 import com.veltarel.sdk.util.HttpUtils2;
 import com.veltarel.sdk.util.ToastUtils;
+import com.veltarel.sdk.util.ResultHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,6 +62,7 @@ class PhoneVerifyCallback implements HttpUtils2.HttpCallback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ResultHandler.fail(null, loginDialog.mActivity);
         }
     }
 }

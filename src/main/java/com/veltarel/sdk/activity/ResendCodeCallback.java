@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.veltarel.sdk.util.HttpUtils2;
 import com.veltarel.sdk.util.SmsCountDownTimer;
 import com.veltarel.sdk.util.ToastUtils;
+import com.veltarel.sdk.util.ResultHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,6 +47,7 @@ class ResendCodeCallback implements HttpUtils2.HttpCallback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ResultHandler.fail(null, loginDialog.mActivity);
         }
     }
 }
