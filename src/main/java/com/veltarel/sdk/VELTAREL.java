@@ -311,8 +311,8 @@ public class VELTAREL {
 								if (orderCode == 1) {
 									
 									// The order fields are read on the UI thread. The dialog is
-									// dismissed only after onOrderCreated returns, and a missing
-									// "result" field leaves it open.
+									// dismissed after onOrderCreated returns, or with a failure
+									// shown when "result" is missing.
 									mActivity.runOnUiThread(new Runnable() {
 										
 										@Override
@@ -326,6 +326,7 @@ public class VELTAREL {
 												progressDialog.dismiss();
 											} catch (JSONException e) {
 												e.printStackTrace();
+												ResultHandler.fail(progressDialog, mActivity);
 											}
 										}
 									});
