@@ -3,6 +3,7 @@ package com.xy.reportsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,20 @@ public class ReportSdkTest {
         assertEquals("6.0", fields.getString("amount"));
         assertEquals("u1", fields.getString("game_user_id"));
         assertEquals("1", fields.getString("pay_status"));
+    }
+
+    @Test
+    public void anEmptyAppKeyIsRefusedAtTheCallAndSendsNothing() throws Exception {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        XYTrack.initReport(activity, "key1", "pkg1");
+        waitFor("install", () -> reported("install"));
+        XYTrack.loginReport(activity, "u1");
+        waitFor("login", () -> reported("install", "login"));
+
+        assertThrows(IllegalArgumentException.class, () -> XYTrack.initReport(activity, "", "2001"));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(reported("install", "login"));
     }
 
     @Test

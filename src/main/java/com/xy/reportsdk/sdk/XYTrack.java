@@ -65,6 +65,9 @@ public class XYTrack {
     public static void initReport(final Activity activity, String param_appkey, String param_packageId) {
         appKey = param_appkey;
         packageId = param_packageId;
+        if (appKey == null || appKey.equals("")) {
+            throw new IllegalArgumentException("appKey不能为空");
+        }
 
         //获取OAID初始化逻辑
         JLibrary.InitEntry(activity);
