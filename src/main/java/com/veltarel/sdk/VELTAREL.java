@@ -104,7 +104,7 @@ public class VELTAREL {
             initReport(activity);
             RewardVideoHelper.init(activity);
             Initialize.init(activity);
-            Initialize.sdkInt(listener);
+            Initialize.sdkInit(listener);
         } else {
             mActivity.requestPermissions(
                     mPermissionList.toArray(new String[mPermissionList.size()]), PERMISSION_REQUEST);
@@ -706,7 +706,7 @@ public class VELTAREL {
     	//如果登录成功之后,开始心跳计时
     	if(code == 1)
     	{
-            HeartbeatManager.getInstance().start2(mActivity, jsonObject);
+            HeartbeatManager.getInstance().start(mActivity, jsonObject);
     	}
 	}
 
@@ -726,7 +726,7 @@ public class VELTAREL {
                 initReport(mActivity);
                 RewardVideoHelper.init(mActivity);
                 Initialize.init(mActivity);
-                Initialize.sdkInt(mListener);
+                Initialize.sdkInit(mListener);
 
                 break;
             default:

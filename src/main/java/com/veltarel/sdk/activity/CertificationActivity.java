@@ -33,13 +33,13 @@ public class CertificationActivity  extends Activity {
     private TextView tvTip;
     private int type = 1 ;
 
-    private View.OnClickListener onJson=new View.OnClickListener() {
+    private View.OnClickListener onCertify=new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             try {
                 String name = etCertificationName.getText().toString().trim();
                 final String card = etCertificationCard.getText().toString();
-                if (matchingGetCodeEt(name, card)) return;
+                if (matchingCertificationEt(name, card)) return;
                 String data = "https://api.gamesdk.example/index.php?" +
                         "r=user/realcertification" +
                         "&realname=" + URLEncoder.encode(name, "utf-8") +
@@ -130,12 +130,12 @@ public class CertificationActivity  extends Activity {
         etCertificationName = (EditText) this.findViewById(ResourceUtils.getId(mContext,"xy_et_certification_name"));
         etCertificationCard= (EditText) this.findViewById(ResourceUtils.getId(mContext,"xy_et_certification_card"));
         btCertificationDetermine= (Button) this.findViewById(ResourceUtils.getId(mContext,"xy_bt_certification_determine"));
-        btCertificationDetermine.setOnClickListener(onJson);
+        btCertificationDetermine.setOnClickListener(onCertify);
     }
     public Context getContext() {
         return CertificationActivity.this;
     }
-    private boolean matchingGetCodeEt(String name, String card) {
+    private boolean matchingCertificationEt(String name, String card) {
         if (name.length() == 0) {
             ToastUtils.showToast(CertificationActivity.this,"请输入姓名！");
             return true;

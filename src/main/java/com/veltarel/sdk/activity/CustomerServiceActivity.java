@@ -110,10 +110,10 @@ public class CustomerServiceActivity extends Activity {
                     final List<FaqModels.Question> parsed = new ArrayList<>();
                     for (int i = 0; i < questionList.length(); i++) {
                         questionListBean = new FaqModels.Question();
-                        JSONObject jsonObject1 = questionList.getJSONObject(i);
+                        JSONObject questionJson = questionList.getJSONObject(i);
 
-                        String question = jsonObject1.getString("question");
-                        String answer = jsonObject1.getString("answer");
+                        String question = questionJson.getString("question");
+                        String answer = questionJson.getString("answer");
                         parsed.add(questionListBean);
                         questionListBean.setQuestion(question);
                         questionListBean.setAnswer(answer);

@@ -78,7 +78,7 @@ public class FloatBallActivity extends Activity {
 
 
     View.OnClickListener OnBackListener = new View.OnClickListener() {
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             finish();
         }
     };
@@ -139,7 +139,7 @@ public class FloatBallActivity extends Activity {
         String roleLevel = SpUtils2.getInstance(getContext()).getString("roleLevel");
         String serverID = SpUtils2.getInstance(getContext()).getString("serverID");
         String serverName = SpUtils2.getInstance(getContext()).getString("serverName");
-        int mb = SpUtils2.getInstance(getContext()).getInt("moneyNum");//余额
+        int moneyNum = SpUtils2.getInstance(getContext()).getInt("moneyNum");//余额
         String roleCT = SpUtils2.getInstance(getContext()).getString("roleCreateTime");
         String roleLUT = SpUtils2.getInstance(getContext()).getString("roleLevelUpTime");
         int vipLevel = SpUtils2.getInstance(getContext()).getInt("vip");
@@ -150,12 +150,12 @@ public class FloatBallActivity extends Activity {
             params += "&roleLevel=" + Uri.encode(roleLevel, "utf-8");
             params += "&serverID=" + Uri.encode(serverID, "utf-8");
             params += "&serverName=" + Uri.encode(serverName, "utf-8");
-            params += "&moneyNum=" + Uri.encode(String.valueOf(mb), "utf-8");
+            params += "&moneyNum=" + Uri.encode(String.valueOf(moneyNum), "utf-8");
             params += "&roleCreateTim=" + Uri.encode(roleCT, "utf-8");
             params += "&roleLevelUpTime=" + Uri.encode(roleLUT, "utf-8");
             params += "&vip=" + Uri.encode(String.valueOf(vipLevel), "utf-8");
-            String result1 = DesUtils.encrypt(params, "YOUR_KEY");
-            String msgString  = Uri.encode(result1, "utf-8");
+            String encrypted = DesUtils.encrypt(params, "YOUR_KEY");
+            String msgString  = Uri.encode(encrypted, "utf-8");
             if(!TextUtils.isEmpty(action)) {
                 String url = action + msgString + "&code=" + VERSION;
                 mWebView.loadUrl(url);

@@ -42,7 +42,7 @@ public class Initialize {
         return jdsdk;
     }
 
-    public static void sdkInt(final SDKListener listener) {
+    public static void sdkInit(final SDKListener listener) {
         String InitializeUrl = "https://api.game-platform.example/index.php?r=game/setting&game_id="+game_id
                 +"&package_id="+package_id+"&idfa="+Tracking.getDeviceId()+"&identif="+ DeviceInfo.getIdentifier();
         LogUtils.logInfo(Initialize.class,"InitializeUrl："+ InitializeUrl);

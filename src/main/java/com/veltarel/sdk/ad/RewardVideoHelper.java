@@ -38,9 +38,9 @@ public class RewardVideoHelper {
                 .supportMultiProcess(false)
                 .build();
         TTAdSdk.init(XYApplication.getInstance(), config);
-        TTAdManager m = TTAdSdk.getAdManager();
-        m.requestPermissionIfNecessary(activity);
-        adNative = m.createAdNative(XYApplication.getInstance());
+        TTAdManager adManager = TTAdSdk.getAdManager();
+        adManager.requestPermissionIfNecessary(activity);
+        adNative = adManager.createAdNative(XYApplication.getInstance());
     }
 
    public static void showRewardVideo(final Activity activity, String user_id, String reward_name, int reward_amount, final SDKListener sdkListener){

@@ -39,7 +39,7 @@ public class HeartbeatManager {
     /**
      * 开始心跳逻辑 一直循环
      */
-    public void start2(Activity activity, JSONObject jsonResult) {
+    public void start(Activity activity, JSONObject jsonResult) {
         this.activity = activity;
         this.loginResult = jsonResult;
 

@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class XYTrack {
-    private static final String HOST2 = "https://report.example/v1.php?r=report/android";
+    private static final String HOST = "https://report.example/v1.php?r=report/android";
     public static final String STARTUP = "startup";
     public static final String INSTALL = "install";
     public static final String STARTPAY = "startpay";
@@ -160,17 +160,17 @@ public class XYTrack {
         }
         LogUtils.logInfo(XYTrack.class, "jsonData" + jsonObject);
 
-        requestData2(activity, jsonObject, what);
+        requestData(activity, jsonObject, what);
     }
 
-    private static void requestData2(final Activity activity, JSONObject jsonObject, final String what) {
+    private static void requestData(final Activity activity, JSONObject jsonObject, final String what) {
         if (jsonObject == null) {
             // 没有上报数据（未获得读取手机状态权限）时不发请求
             return;
         }
         String url = null;
         try {
-            url = HOST2 + "&params=" + Uri.encode(jsonObject.toString(), "utf-8");
+            url = HOST + "&params=" + Uri.encode(jsonObject.toString(), "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -237,7 +237,7 @@ public class XYTrack {
 
         } else if (what.equals(LOGIN)
                 || what.equals(REGISTER)) {
-            alldata = getLoginOrRegisterPlusPay(activity, what, mGameUserId);
+            alldata = getLoginOrRegisterData(activity, what, mGameUserId);
 
         } else {
             alldata = getCommonData(activity, what, null, appKey);
@@ -260,7 +260,7 @@ public class XYTrack {
         return getCommonData(activity, what, payData, appKey);
     }
 
-    private static JSONObject getLoginOrRegisterPlusPay(Activity activity, String what, String mGameUserId) {
+    private static JSONObject getLoginOrRegisterData(Activity activity, String what, String mGameUserId) {
         JSONObject data_plus = new JSONObject();
         try {
             data_plus.put("game_user_id", mGameUserId);
@@ -332,8 +332,7 @@ public class XYTrack {
     }
 
     public static void getOAID(String OAID) {
-        String OAID2 = OAID;
-        _oaid = OAID2;
+        _oaid = OAID;
     }
 
 
