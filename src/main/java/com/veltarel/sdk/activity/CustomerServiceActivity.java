@@ -78,8 +78,8 @@ public class CustomerServiceActivity extends Activity {
     }
 
     private void initComplaint() {
-        btCallservice2 = (Button) findViewById(ResourceUtils.getId(this,"xy_bt_callservice2"));
-        wvCenterHelp = (ProgressWebView) findViewById(ResourceUtils.getId(this,"xy_wv_appeal"));
+        btCallservice2 = findViewById(ResourceUtils.getId(this,"xy_bt_callservice2"));
+        wvCenterHelp = findViewById(ResourceUtils.getId(this,"xy_wv_appeal"));
         String appeal = "https://api.service.example/custom/appeal/shensu.html?access_token=";
         String completeurl = appeal + access_token;
         wvCenterHelp.setWebViewClient(new WebViewClient() {//必须加上这段代码，否则会直接跳出应用到外置浏览器
@@ -132,18 +132,18 @@ public class CustomerServiceActivity extends Activity {
                 }
             }
         });
-        tvServiceBack = (TextView) findViewById(ResourceUtils.getId(this,"xy_tv_callservice_back"));
-        tvCallserviceClose = (TextView) findViewById(ResourceUtils.getId(this,"xy_tv_callservice_close"));
-        tvCallserviceTitle = (TextView) findViewById(ResourceUtils.getId(this,"xy_tv_callservice_title"));
-        btCallservice = (Button) findViewById(ResourceUtils.getId(this,"xy_bt_callservice"));
-        btComplaint = (Button) findViewById(ResourceUtils.getId(this,"xy_bt_complaint"));
+        tvServiceBack = findViewById(ResourceUtils.getId(this,"xy_tv_callservice_back"));
+        tvCallserviceClose = findViewById(ResourceUtils.getId(this,"xy_tv_callservice_close"));
+        tvCallserviceTitle = findViewById(ResourceUtils.getId(this,"xy_tv_callservice_title"));
+        btCallservice = findViewById(ResourceUtils.getId(this,"xy_bt_callservice"));
+        btComplaint = findViewById(ResourceUtils.getId(this,"xy_bt_complaint"));
         llCallserciceHelp = findViewById(ResourceUtils.getId(this,"xy_ll_callsercice_help"));
         llComplaint = findViewById(ResourceUtils.getId(this,"xy_ll_complaint"));
         rlCallservice = findViewById(ResourceUtils.getId(this,"xy_rl_callservice"));
         llQuestionandanswer = findViewById(ResourceUtils.getId(this,"ll_questionandanswer"));
-        wvCallservice = (WebView) findViewById(ResourceUtils.getId(this,"xy_wv_callservice"));
-        callserviceSearch = (SearchView) findViewById(ResourceUtils.getId(this,"xy_callservice_search"));
-        callserviceQue = (ListView) findViewById(ResourceUtils.getId(this,"xy_callservice_que"));
+        wvCallservice = findViewById(ResourceUtils.getId(this,"xy_wv_callservice"));
+        callserviceSearch = findViewById(ResourceUtils.getId(this,"xy_callservice_search"));
+        callserviceQue = findViewById(ResourceUtils.getId(this,"xy_callservice_que"));
         callserviceSearchView();
 
         tvCallserviceClose.setOnClickListener(onClose);
@@ -176,18 +176,18 @@ public class CustomerServiceActivity extends Activity {
             int id = resources.getIdentifier("android:id/search_src_text", null, null);
             int id_magview = resources.getIdentifier("android:id/search_mag_icon", null, null);
 
-            TextView textView = (TextView) callserviceSearch.findViewById(id);
+            TextView textView = callserviceSearch.findViewById(id);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);   //设置搜索文字大小
             textView.setTextColor(Color.BLACK);//设置搜索文字颜色
             textView.setHintTextColor(Color.parseColor("#000000"));   //设置搜索提示颜色
 
-            ImageView searchViewIcon = (ImageView) callserviceSearch.findViewById(id_magview);  //获取到搜索图标
+            ImageView searchViewIcon = callserviceSearch.findViewById(id_magview);  //获取到搜索图标
             searchViewIcon.setColorFilter(Color.BLACK); //让输入框前搜索图标与输入的文本颜色一致
         }
     }
 
     private void initServiceView() {
-        wvCallservice = (WebView) findViewById(ResourceUtils.getId(this,"xy_wv_callservice"));
+        wvCallservice = findViewById(ResourceUtils.getId(this,"xy_wv_callservice"));
         // 支持js脚本
         wvCallservice.getSettings().setJavaScriptEnabled(true);
         wvCallservice.setWebChromeClient(new WebChromeClient());
@@ -215,8 +215,8 @@ public class CustomerServiceActivity extends Activity {
             tvServiceBack.setVisibility(View.VISIBLE);
 
 
-            tvServiceQuestion = (TextView) findViewById(ResourceUtils.getId(CustomerServiceActivity.this,"xy_tv_service_question"));
-            tvServiceAnswer = (TextView) findViewById(ResourceUtils.getId(CustomerServiceActivity.this,"xy_tv_service_answer"));
+            tvServiceQuestion = findViewById(ResourceUtils.getId(CustomerServiceActivity.this,"xy_tv_service_question"));
+            tvServiceAnswer = findViewById(ResourceUtils.getId(CustomerServiceActivity.this,"xy_tv_service_answer"));
 
             //通过position获取对应的问题item
             questionListBean = questions.get(position);
@@ -292,9 +292,9 @@ public class CustomerServiceActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("TAG", "requestCode=" + requestCode);
         if(resultCode == RESULT_OK) {
-            if(requestCode == 1) {
+            if(requestCode == ProgressWebView.REQUEST_CAMERA) {
                 wvCenterHelp.handleChooserResult(true, null);
-            } else if(requestCode == 2 && data != null) {
+            } else if(requestCode == ProgressWebView.REQUEST_GALLERY && data != null) {
                 Uri uri = data.getData();
                 if(uri != null) {
                     wvCenterHelp.handleChooserResult(false, uri);
@@ -312,7 +312,7 @@ public class CustomerServiceActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if(requestCode ==3 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
+        if(requestCode == ProgressWebView.REQUEST_STORAGE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
             wvCenterHelp.onStoragePermissionGranted();
         } else {
             Toast.makeText(this,"需要存储权限",Toast.LENGTH_SHORT).show();

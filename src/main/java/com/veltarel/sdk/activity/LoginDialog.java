@@ -131,9 +131,9 @@ public class LoginDialog extends Activity {
     }
 
     private void phoneRegistView() {
-        etRegisterPhone = (EditText) findViewById(ResourceUtils.getId(mActivity, "xy_et_register_phone"));
-        etMsgCode = (EditText) findViewById(ResourceUtils.getId(mActivity, "xy_et_msg_code"));
-        btnMsgCode = (Button) findViewById(ResourceUtils.getId(mActivity, "xy_bt_find_msgCode"));
+        etRegisterPhone = findViewById(ResourceUtils.getId(mActivity, "xy_et_register_phone"));
+        etMsgCode = findViewById(ResourceUtils.getId(mActivity, "xy_et_msg_code"));
+        btnMsgCode = findViewById(ResourceUtils.getId(mActivity, "xy_bt_find_msgCode"));
 
 
         btnMsgCode.setOnClickListener(onGetMsgCode);
@@ -294,8 +294,8 @@ public class LoginDialog extends Activity {
     };
 
     private void initGetCodeView() {
-        etImgCode = (EditText) findViewById(ResourceUtils.getId(mActivity, "et_img_code"));
-        imgCode = (ImageView) findViewById(ResourceUtils.getId(mActivity, "img_code"));
+        etImgCode = findViewById(ResourceUtils.getId(mActivity, "et_img_code"));
+        imgCode = findViewById(ResourceUtils.getId(mActivity, "img_code"));
         findViewById(ResourceUtils.getId(mActivity, "xy_tv_code_back")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -363,11 +363,11 @@ public class LoginDialog extends Activity {
     }
 
     final void loginView() {
-        etUsername = (EditText) findViewById(ResourceUtils.getId(mActivity, "xy_et_login_username"));
-        etPassword = (EditText) findViewById(ResourceUtils.getId(mActivity, "xy_et_login_password"));
-        btLogin = (Button) findViewById(ResourceUtils.getId(mActivity, "xy_bt_login"));
-        tvDropDown = (TextView) findViewById(ResourceUtils.getId(mActivity, "xy_login_drop_down"));
-        tvForget = (TextView) findViewById(ResourceUtils.getId(mActivity, "xy_tv_login_forget"));
+        etUsername = findViewById(ResourceUtils.getId(mActivity, "xy_et_login_username"));
+        etPassword = findViewById(ResourceUtils.getId(mActivity, "xy_et_login_password"));
+        btLogin = findViewById(ResourceUtils.getId(mActivity, "xy_bt_login"));
+        tvDropDown = findViewById(ResourceUtils.getId(mActivity, "xy_login_drop_down"));
+        tvForget = findViewById(ResourceUtils.getId(mActivity, "xy_tv_login_forget"));
         etCheck();
 
         String username = SpUtils2.getInstance(mActivity).getString("username");
@@ -534,7 +534,7 @@ public class LoginDialog extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
 
         }
@@ -552,11 +552,11 @@ public class LoginDialog extends Activity {
     }
 
     private void findPwdView() {
-        tvFindPwdBack = (TextView) findViewById(ResourceUtils.getId(mActivity, "xy_tv_findpsd_back"));
-        etFindpwdPhone = (EditText) findViewById(ResourceUtils.getId(mActivity, "xy_et_findpwd_phone"));
-        etFindpwdCode = (EditText) findViewById(ResourceUtils.getId(mActivity, "xy_et_findpwd_code"));
-        btFindpwdCode = (Button) findViewById(ResourceUtils.getId(mActivity, "xy_bt_findpwd_code"));
-        btFind = (Button) findViewById(ResourceUtils.getId(mActivity, "xy_bt_find"));
+        tvFindPwdBack = findViewById(ResourceUtils.getId(mActivity, "xy_tv_findpsd_back"));
+        etFindpwdPhone = findViewById(ResourceUtils.getId(mActivity, "xy_et_findpwd_phone"));
+        etFindpwdCode = findViewById(ResourceUtils.getId(mActivity, "xy_et_findpwd_code"));
+        btFindpwdCode = findViewById(ResourceUtils.getId(mActivity, "xy_bt_findpwd_code"));
+        btFind = findViewById(ResourceUtils.getId(mActivity, "xy_bt_find"));
         tvFindPwdBack.setOnClickListener(onFindPsdBack);
         btFindpwdCode.setOnClickListener(onGetCode);
         btFind.setOnClickListener(onFind);
@@ -694,8 +694,8 @@ public class LoginDialog extends Activity {
     };
 
     void initFindPwdGetCodeView() {
-        etImgCode = (EditText) findViewById(ResourceUtils.getId(mActivity, "et_img_code"));
-        imgCode = (ImageView) findViewById(ResourceUtils.getId(mActivity, "img_code"));
+        etImgCode = findViewById(ResourceUtils.getId(mActivity, "et_img_code"));
+        imgCode = findViewById(ResourceUtils.getId(mActivity, "img_code"));
         findViewById(ResourceUtils.getId(mActivity, "xy_tv_code_back")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -786,13 +786,13 @@ public class LoginDialog extends Activity {
                 }
             }
         });
-        tvServiceKF = (TextView) findViewById(ResourceUtils.getId(mActivity, "xy_tv_qq"));
-        tvVersionNumber = (TextView) findViewById(ResourceUtils.getId(mActivity, "xy_version_number"));
+        tvServiceKF = findViewById(ResourceUtils.getId(mActivity, "xy_tv_qq"));
+        tvVersionNumber = findViewById(ResourceUtils.getId(mActivity, "xy_version_number"));
         if (!TextUtils.isEmpty(kf)) {
             tvServiceKF.setText(kf);
         }
         tvServiceKF.setOnClickListener(onCpQQ);
-        tvServiceTelPhone = (TextView) findViewById(ResourceUtils.getId(mActivity, "xy_tv_service_tel_phone"));
+        tvServiceTelPhone = findViewById(ResourceUtils.getId(mActivity, "xy_tv_service_tel_phone"));
         if (!TextUtils.isEmpty(kf_phone)) {
             tvServiceTelPhone.setText(kf_phone);
         }
@@ -870,7 +870,7 @@ public class LoginDialog extends Activity {
     private final int REQUEST_CODE_ASK_CALL_PHONE = 100;
 
     private void requestPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             //API>=23（Android 6.0及以上）需要进行动态权限申请
             int checkPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);

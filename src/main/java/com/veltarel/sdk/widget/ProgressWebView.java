@@ -26,9 +26,9 @@ import java.io.File;
  */
 @SuppressWarnings("deprecation")
 public class ProgressWebView extends WebView {
-    private static final int REQUEST_CAMERA = 1;
-    private static final int REQUEST_GALLERY = 2;
-    private static final int REQUEST_STORAGE = 3;
+    public static final int REQUEST_CAMERA = 1;
+    public static final int REQUEST_GALLERY = 2;
+    public static final int REQUEST_STORAGE = 3;
 
     private ProgressBar progressBar;
     private ValueCallback<Uri[]> pendingCallback;
@@ -72,7 +72,7 @@ public class ProgressWebView extends WebView {
                 pendingCallback = filePathCallback;
                 pendingParams = fileChooserParams;
                 Activity activity = (Activity) getContext();
-                if (Build.VERSION.SDK_INT >= 23 && activity.checkSelfPermission(
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.checkSelfPermission(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE);
                 } else {

@@ -31,14 +31,14 @@ public class JsonObjectRequest extends JsonRequest<JSONObject> {
     }
 
     /**
-     * Constructor which defaults to method 0 (<code>GET</code>) if <code>jsonRequest</code> is
-     * <code>null</code>, method 1 (<code>POST</code>) otherwise.
+     * Constructor which defaults to {@link Method#GET} if <code>jsonRequest</code> is
+     * <code>null</code>, {@link Method#POST} otherwise.
      *
      * @see #JsonObjectRequest(int, String, JSONObject, Response.SuccessListener, Response.ErrorListener)
      */
     public JsonObjectRequest(String url, JSONObject jsonRequest,
             Response.SuccessListener<JSONObject> listener, Response.ErrorListener errorListener) {
-        this(jsonRequest == null ? 0 : 1, url, jsonRequest,
+        this(jsonRequest == null ? Method.GET : Method.POST, url, jsonRequest,
                 listener, errorListener);
     }
 
