@@ -68,8 +68,7 @@ public class BandPhoneActivity extends Activity {
         setContentView(ResourceUtils.getLayoutId(this,"xy_bindphone_dialog"));
         game_id = MetaDataUtils.getMetaData(this,"XYAppId");
         package_id = MetaDataUtils.getMetaData(this,"XYChannelId");
-        SpUtils2 s = SpUtils2.getInstance(BandPhoneActivity.this);
-        access_token = s.getString("token");
+        access_token = SpUtils2.getInstance(BandPhoneActivity.this).getString("token");
         initView(this);
     }
 
@@ -91,8 +90,8 @@ public class BandPhoneActivity extends Activity {
         btBindPhoneOK.setOnClickListener(onBind);
         tvClose.setOnClickListener(onClose);
 
-        etMsgCode = (EditText) findViewById(ResourceUtils.getId(BandPhoneActivity.this,"xy_et_msg_code"));
-        btnMsgCode = (Button) findViewById(ResourceUtils.getId(BandPhoneActivity.this,"xy_bt_find_msgCode"));
+        etMsgCode = findViewById(ResourceUtils.getId(BandPhoneActivity.this,"xy_et_msg_code"));
+        btnMsgCode = findViewById(ResourceUtils.getId(BandPhoneActivity.this,"xy_bt_find_msgCode"));
         btnMsgCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

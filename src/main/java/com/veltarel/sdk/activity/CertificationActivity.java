@@ -99,16 +99,15 @@ public class CertificationActivity  extends Activity {
         overridePendingTransition(ResourceUtils.getAnimId(this,"xy_dialog_enter"), ResourceUtils.getAnimId(CertificationActivity.this,"xy_dialog_exit"));
         setContentView(ResourceUtils.getLayoutId(this,"xy_certification_activity"));
 
-        SpUtils2 s = SpUtils2.getInstance(CertificationActivity.this);
-        token = s.getString("token");
+        token = SpUtils2.getInstance(CertificationActivity.this).getString("token");
         type = getIntent().getIntExtra("isDisplay", 1);
         initView(this);
     }
 
 
     private  void initView(Context mContext) {
-        tvClose = (TextView) this.findViewById(ResourceUtils.getId(mContext,"xy_tv_close"));
-        tvTip = (TextView) this.findViewById(ResourceUtils.getId(mContext,"xy_tv_tip"));
+        tvClose = this.findViewById(ResourceUtils.getId(mContext,"xy_tv_close"));
+        tvTip = this.findViewById(ResourceUtils.getId(mContext,"xy_tv_tip"));
         switch (type){
             case 1:
                 tvClose.setVisibility(View.GONE);
@@ -127,9 +126,9 @@ public class CertificationActivity  extends Activity {
                 finish();
             }
         });
-        etCertificationName = (EditText) this.findViewById(ResourceUtils.getId(mContext,"xy_et_certification_name"));
-        etCertificationCard= (EditText) this.findViewById(ResourceUtils.getId(mContext,"xy_et_certification_card"));
-        btCertificationDetermine= (Button) this.findViewById(ResourceUtils.getId(mContext,"xy_bt_certification_determine"));
+        etCertificationName = this.findViewById(ResourceUtils.getId(mContext,"xy_et_certification_name"));
+        etCertificationCard= this.findViewById(ResourceUtils.getId(mContext,"xy_et_certification_card"));
+        btCertificationDetermine= this.findViewById(ResourceUtils.getId(mContext,"xy_bt_certification_determine"));
         btCertificationDetermine.setOnClickListener(onCertify);
     }
     public Context getContext() {

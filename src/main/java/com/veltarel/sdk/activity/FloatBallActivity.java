@@ -41,10 +41,10 @@ public class FloatBallActivity extends Activity {
 
         setContentView(ResourceUtils.getLayout(this, "xy_float_ball_activity"));
         action = getIntent().getStringExtra("action");
-        mWebView = (WebView) findViewById(ResourceUtils.getId(this,"xy_wv_task"));
-        ivBack = (ImageView) findViewById(ResourceUtils.getId(this,"xy_iv_back_to_game"));
+        mWebView = findViewById(ResourceUtils.getId(this,"xy_wv_task"));
+        ivBack = findViewById(ResourceUtils.getId(this,"xy_iv_back_to_game"));
         ivBack.setOnClickListener(OnBackListener);
-        mPageLoadingProgressBar = (ProgressBar) findViewById(ResourceUtils.getId(this,"xy_progressBar"));
+        mPageLoadingProgressBar = findViewById(ResourceUtils.getId(this,"xy_progressBar"));
         mPageLoadingProgressBar.setMax(100);
         mPageLoadingProgressBar.setProgressDrawable(getResources().getDrawable(ResourceUtils.getColor(this,"xy_color_progressbar")));
 

@@ -50,9 +50,9 @@ public class QuickRegisterPhone extends Activity {
     }
 
     private void initView(Context context) {
-        etUsername = (EditText) findViewById(ResourceUtils.getId(context, "xy_bindphone_username"));
-        etPassword = (EditText) findViewById(ResourceUtils.getId(context, "xy_bindphone_password"));
-        btGotoGame = (Button) findViewById(ResourceUtils.getId(context, "xy_bt_gotogame"));
+        etUsername = findViewById(ResourceUtils.getId(context, "xy_bindphone_username"));
+        etPassword = findViewById(ResourceUtils.getId(context, "xy_bindphone_password"));
+        btGotoGame = findViewById(ResourceUtils.getId(context, "xy_bt_gotogame"));
         etUsername.setText(username);
         etPassword.setText(password);
         btGotoGame.setOnClickListener(onClose);

@@ -20,11 +20,11 @@ public class TipsActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getLayout(this, "xy_tips_dialog"));
         isDisplay=getIntent().getBooleanExtra("isDisplay",false);
-        tvClose = (TextView) findViewById(
+        tvClose = findViewById(
                 ResourceUtils.getId(this, "xy_tips_dialog"));
-        tvTips = (TextView) findViewById(
+        tvTips = findViewById(
                 ResourceUtils.getId(this, "xy_tv_tips"));
-        btnDetermine = (Button) findViewById(
+        btnDetermine = findViewById(
                 ResourceUtils.getId(this, "xy_btn_tips"));
         if(isDisplay){
             tvTips.setText("根据国家规定，你已到达未成年人的游戏限制时长，请退出游戏！");

@@ -63,8 +63,8 @@ public class WebViewDialog extends Activity {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initView() {
-        webview = (WebView) findViewById(ResourceUtils.getId(this, "wv_pay"));
-        tvComplete = (TextView) findViewById(
+        webview = findViewById(ResourceUtils.getId(this, "wv_pay"));
+        tvComplete = findViewById(
                 ResourceUtils.getId(this, "tv_complete"));
         WebSettings webSettings = webview.getSettings();
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true); // 允许js自动打开窗口

@@ -50,7 +50,7 @@ public class QuestionAdapter extends BaseAdapter implements Filterable {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
         }
-        TextView tv = (TextView) convertView.findViewById(android.R.id.text1);
+        TextView tv = convertView.findViewById(android.R.id.text1);
         tv.setText(questions.get(position).getQuestion());
         return convertView;
     }

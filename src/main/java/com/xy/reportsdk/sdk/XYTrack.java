@@ -231,9 +231,7 @@ public class XYTrack {
         JSONObject alldata;
         if (what.equals(STARTPAY)
                 || what.equals(PAYMENT)) {
-            JSONObject allData;
-            allData = getDataPlusPay(activity, what, mAmount, mOrderNum, mGameUserId);
-            alldata = allData;
+            alldata = getDataPlusPay(activity, what, mAmount, mOrderNum, mGameUserId);
 
         } else if (what.equals(LOGIN)
                 || what.equals(REGISTER)) {
