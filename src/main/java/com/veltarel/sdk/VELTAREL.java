@@ -24,11 +24,11 @@ import com.veltarel.sdk.ad.RewardVideoHelper;
 import com.veltarel.sdk.app.XYApplication;
 import com.veltarel.sdk.request.AccountLoginRequest;
 import com.veltarel.sdk.login.LoginManager;
-import com.veltarel.sdk.util.HttpUtils2;
+import com.veltarel.sdk.util.HttpUtils;
 import com.veltarel.sdk.util.NetworkUtils;
 import com.veltarel.sdk.util.MetaDataUtils;
 import com.veltarel.sdk.util.ResultHandler;
-import com.veltarel.sdk.util.SpUtils2;
+import com.veltarel.sdk.util.SpUtils;
 import com.veltarel.sdk.util.ToastUtils;
 import com.veltarel.sdk.util.HeartbeatManager;
 import com.veltarel.sdk.listener.SDKListener;
@@ -151,7 +151,7 @@ public class VELTAREL {
             logoutJsonObject.put("isLogin", LoginDialog.isLogin);
 			//小部件隐藏
 			WidgetHelper.hide(mActivity);
-            SpUtils2.getInstance(mActivity).remove("methodType");
+            SpUtils.getInstance(mActivity).remove("methodType");
 			listener.onComplete(logoutJsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -169,7 +169,7 @@ public class VELTAREL {
 			listener.onComplete(ChangAccountJsonObject);
 			//小部件隐藏
 			WidgetHelper.hide(mActivity);
-            SpUtils2.getInstance(mActivity).remove("methodType");
+            SpUtils.getInstance(mActivity).remove("methodType");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -262,7 +262,7 @@ public class VELTAREL {
 	private static void request(String server, final double amount, String code,
 							String player, String description, final String name, String notifyUrl,
 							String ext, final OrderCallback callback) {
-		String token = SpUtils2.getInstance(mActivity).getString("token");
+		String token = SpUtils.getInstance(mActivity).getString("token");
 		String game_id = MetaDataUtils.getMetaData(mActivity,"XYAppId");
 		String package_id = MetaDataUtils.getMetaData(mActivity,"XYChannelId");
 
@@ -298,8 +298,8 @@ public class VELTAREL {
 			// Replacing the raw token would miss it whenever encoding changes it.
 			LogUtils.logInfo(WebViewDialog.class, "requestUrl：" + requestUrl.replace(
 					"&access_token=" + URLEncoder.encode(token, "utf-8"), "&access_token=***"));
-			HttpUtils2.get(requestUrl,
-					new HttpUtils2.HttpCallback() {
+			HttpUtils.get(requestUrl,
+					new HttpUtils.HttpCallback() {
 
 						@Override
 						public void onResponse(String response) {
@@ -637,7 +637,7 @@ public class VELTAREL {
 				LogUtils.logInfo(VELTAREL.class, "头条统计上报注册开始");
 				b_2.a("wechat", true);//自定义注册方式
 				LogUtils.logInfo(VELTAREL.class, "头条统计上报注册结束");
-				SpUtils2.getInstance(mActivity).putString("gameUserId",gameUserId);
+				SpUtils.getInstance(mActivity).putString("gameUserId",gameUserId);
 			} else {
 				LogUtils.logInfo(VELTAREL.class, "是登录用户，LoginDialog.isRegist ： " + LoginDialog.isRegist);
 				LogUtils.logInfo(VELTAREL.class, "是登录用户");
@@ -650,7 +650,7 @@ public class VELTAREL {
 				LogUtils.logInfo(VELTAREL.class, "头条统计上报登录开始");
 				b_2.b("login", true);//自定义登录方式
 				LogUtils.logInfo(VELTAREL.class, "头条统计上报登录结束");
-				SpUtils2.getInstance(mActivity).putString("gameUserId",gameUserId);
+				SpUtils.getInstance(mActivity).putString("gameUserId",gameUserId);
 			}
 		}
 	}

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.veltarel.sdk.activity.CustomerServiceActivity;
 import com.veltarel.sdk.activity.FloatBallActivity;
-import com.veltarel.sdk.util.SpUtils2;
+import com.veltarel.sdk.util.SpUtils;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class FloatBallTest {
         FloatBallActivity centre = fromTheBall(game, "xy_float_user", FloatBallActivity.class);
         WebView page = centre.findViewById(R.id.xy_wv_task);
         String url = shadowOf(page).getLastLoadedUrl();
-        String action = SpUtils2.getInstance(centre).getString("user_action");
+        String action = SpUtils.getInstance(centre).getString("user_action");
         assertTrue(url.startsWith(action));
         assertTrue(url.endsWith("&code=5.1.1"));
 
@@ -70,7 +70,7 @@ public class FloatBallTest {
         des.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec("YOUR_KEY".getBytes())));
         String sealed = Uri.decode(url.substring(action.length(), url.length() - "&code=5.1.1".length()));
         String params = new String(des.doFinal(Base64.decode(sealed, Base64.DEFAULT)), "UTF-8");
-        assertTrue(params, params.startsWith("access_token=" + SpUtils2.getInstance(centre).getString("token") + "&roleID="));
+        assertTrue(params, params.startsWith("access_token=" + SpUtils.getInstance(centre).getString("token") + "&roleID="));
         assertTrue(params, params.contains("&serverName=S7&") && params.endsWith("&vip=12"));
 
         ProgressBar progress = centre.findViewById(R.id.xy_progressBar);
@@ -119,7 +119,7 @@ public class FloatBallTest {
         ((SearchView) service.findViewById(R.id.xy_callservice_search)).setQuery("", false);
         Wait.until("the whole FAQ", () -> faq.getCount() == 4);
 
-        String token = SpUtils2.getInstance(service).getString("token");
+        String token = SpUtils.getInstance(service).getString("token");
         TextView title = service.findViewById(R.id.xy_tv_callservice_title);
         service.findViewById(R.id.xy_tv_callservice_back).performClick();
         assertEquals(View.VISIBLE, service.findViewById(R.id.xy_ll_callsercice_help).getVisibility());

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.reyun.tracking.sdk.Tracking;
-import com.veltarel.sdk.util.SpUtils2;
+import com.veltarel.sdk.util.SpUtils;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class GameCallsTest {
         }
         assertTrue(reports.contains("player_level=13"));
         assertTrue(reports.contains("player_name=Hero2"));
-        SpUtils2 sp = SpUtils2.getInstance(game.activity);
+        SpUtils sp = SpUtils.getInstance(game.activity);
         assertEquals("S7", sp.getString("serverName"));
         assertEquals(12, sp.getInt("vip"));
         assertEquals("13", sp.getString("roleLevel"));

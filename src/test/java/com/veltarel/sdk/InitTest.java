@@ -12,7 +12,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.veltarel.sdk.activity.LoginDialog;
-import com.veltarel.sdk.util.SpUtils2;
+import com.veltarel.sdk.util.SpUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,7 +69,7 @@ public class InitTest {
     public void initFetchesTheGameSettingsAndStoresThem() throws Exception {
         PlatformServer.addAccount("alice01", "secret01");
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-        SpUtils2 sp = SpUtils2.getInstance(game);
+        SpUtils sp = SpUtils.getInstance(game);
         List<Boolean> storedOnMainThread = new ArrayList<>();
         VELTAREL.init(game, answer -> {
             storedOnMainThread.add(sp.hasKey("group") && Looper.myLooper() == Looper.getMainLooper());

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.reyun.tracking.sdk.Tracking;
 import com.veltarel.sdk.activity.LoginDialog;
 import com.veltarel.sdk.activity.QuickRegisterPhone;
-import com.veltarel.sdk.util.SpUtils2;
+import com.veltarel.sdk.util.SpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class LoginTest {
         Wait.until("the login answer", () -> !game.logins.isEmpty());
         JSONObject answer = game.logins.get(0);
         assertEquals(1, answer.getInt("code"));
-        SpUtils2 sp = SpUtils2.getInstance(game.activity);
+        SpUtils sp = SpUtils.getInstance(game.activity);
         assertEquals(answer.getJSONObject("result").getString("access_token"), sp.getString("token"));
         assertEquals("alice01", sp.getString("username"));
         assertEquals("secret01", sp.getString("password"));
@@ -164,7 +164,7 @@ public class LoginTest {
         Game game = new Game();
         JSONObject answer = registerPhone(game);
         assertEquals(1, answer.getJSONObject("result").getInt("is_new"));
-        assertEquals("p" + PHONE, SpUtils2.getInstance(game.activity).getString("username"));
+        assertEquals("p" + PHONE, SpUtils.getInstance(game.activity).getString("username"));
     }
 
     @Test
@@ -220,7 +220,7 @@ public class LoginTest {
         dialog.findViewById(R.id.xy_tv_contact_customer_service).performClick();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.xy_servie).getVisibility());
         TextView kf = dialog.findViewById(R.id.xy_tv_qq);
-        assertEquals(SpUtils2.getInstance(dialog).getString("kf"), kf.getText().toString());
+        assertEquals(SpUtils.getInstance(dialog).getString("kf"), kf.getText().toString());
         assertEquals("当前版本号：3.0.0", ((TextView) dialog.findViewById(R.id.xy_version_number)).getText().toString());
 
         kf.performClick();
@@ -230,7 +230,7 @@ public class LoginTest {
         dialog.findViewById(R.id.xy_tv_service_tel_phone).performClick();
         Intent call = shadowOf(dialog).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:" + SpUtils2.getInstance(dialog).getString("kf_phone"), call.getDataString());
+        assertEquals("tel:" + SpUtils.getInstance(dialog).getString("kf_phone"), call.getDataString());
         dialog.onRequestPermissionsResult(100, new String[0], new int[0]);
         assertEquals("CALL_PHONE Denied", ShadowToast.getTextOfLatestToast());
         dialog.findViewById(R.id.xy_tv_service_back).performClick();
@@ -244,7 +244,7 @@ public class LoginTest {
         List<JSONObject> answers = new ArrayList<>();
         for (int round = 0; round < 2; round++) {
             game.loginWith("alice01", "secret01");
-            SpUtils2.getInstance(game.activity).putString("methodType", "account");
+            SpUtils.getInstance(game.activity).putString("methodType", "account");
             if (round == 0) {
                 VELTAREL.LogoutListener(answers::add);
             } else {
@@ -252,7 +252,7 @@ public class LoginTest {
             }
             assertFalse(answers.get(round).getBoolean("isLogin"));
             assertNull(game.floatBall());
-            assertFalse(SpUtils2.getInstance(game.activity).hasKey("methodType"));
+            assertFalse(SpUtils.getInstance(game.activity).hasKey("methodType"));
         }
         assertEquals("logout", answers.get(0).getString("message"));
         assertEquals("success", answers.get(1).getString("message"));

@@ -17,7 +17,7 @@ import com.veltarel.sdk.activity.BandPhoneActivity;
 import com.veltarel.sdk.activity.CertificationActivity;
 import com.veltarel.sdk.activity.TipsActivity;
 import com.veltarel.sdk.activity.WebViewDialog;
-import com.veltarel.sdk.util.SpUtils2;
+import com.veltarel.sdk.util.SpUtils;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class PayTest {
         Game.type(certification, R.id.xy_et_certification_card, PlatformServer.idNumberFor(ADULT));
         certification.findViewById(R.id.xy_bt_certification_determine).performClick();
         Wait.until("the certification", certification::isFinishing);
-        assertTrue(SpUtils2.getInstance(certification).hasKey("isRealName"));
+        assertTrue(SpUtils.getInstance(certification).hasKey("isRealName"));
 
         order(6);
         Game.opened(WebViewDialog.class);

@@ -16,12 +16,12 @@ import android.widget.TextView;
 
 import com.xy.reportsdk.utils.LogUtils;
 import com.veltarel.sdk.util.SmsCountDownTimer;
-import com.veltarel.sdk.util.HttpUtils2;
+import com.veltarel.sdk.util.HttpUtils;
 import com.veltarel.sdk.util.MetaDataUtils;
 import com.veltarel.sdk.util.FormatValidator;
 import com.veltarel.sdk.util.ResourceUtils;
 import com.veltarel.sdk.util.ResultHandler;
-import com.veltarel.sdk.util.SpUtils2;
+import com.veltarel.sdk.util.SpUtils;
 import com.veltarel.sdk.util.WindowUtils;
 import com.veltarel.sdk.util.ToastUtils;
 
@@ -68,7 +68,7 @@ public class BandPhoneActivity extends Activity {
         setContentView(ResourceUtils.getLayoutId(this,"xy_bindphone_dialog"));
         game_id = MetaDataUtils.getMetaData(this,"XYAppId");
         package_id = MetaDataUtils.getMetaData(this,"XYChannelId");
-        access_token = SpUtils2.getInstance(BandPhoneActivity.this).getString("token");
+        access_token = SpUtils.getInstance(BandPhoneActivity.this).getString("token");
         initView(this);
     }
 
@@ -133,7 +133,7 @@ public class BandPhoneActivity extends Activity {
                 ToastUtils.showToast(BandPhoneActivity.this,"连接超时,请检查下网络!");
             }
         });
-        HttpUtils2.get(data, new HttpUtils2.HttpCallback() {
+        HttpUtils.get(data, new HttpUtils.HttpCallback() {
             @Override
             public void onResponse(final String result) {
                 LogUtils.logInfo(BandPhoneActivity.class, "result：" + result);
@@ -169,7 +169,7 @@ public class BandPhoneActivity extends Activity {
     }
     private void getMsgCode(String phone) {
         String notifyURL = "https://api.gamesdk.example/index.php?r=user/verify&access_token="+access_token+"&type=phone&value="+phone;
-        HttpUtils2.get(notifyURL, new HttpUtils2.HttpCallback() {
+        HttpUtils.get(notifyURL, new HttpUtils.HttpCallback() {
             @Override
             public void onResponse(String result) {
                 LogUtils.logInfo(FloatBallActivity.class, result);

@@ -12,11 +12,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.veltarel.sdk.util.HttpUtils2;
+import com.veltarel.sdk.util.HttpUtils;
 import com.veltarel.sdk.util.FormatValidator;
 import com.veltarel.sdk.util.ResourceUtils;
 import com.veltarel.sdk.util.ResultHandler;
-import com.veltarel.sdk.util.SpUtils2;
+import com.veltarel.sdk.util.SpUtils;
 import com.veltarel.sdk.util.WindowUtils;
 import com.veltarel.sdk.util.ToastUtils;
 
@@ -52,7 +52,7 @@ public class CertificationActivity  extends Activity {
                         ToastUtils.showToast(CertificationActivity.this,"连接超时,请检查下网络!");
                     }
                 });
-                HttpUtils2.get(data, new HttpUtils2.HttpCallback() {
+                HttpUtils.get(data, new HttpUtils.HttpCallback() {
                     @Override
                     public void onResponse(String result) {
                         try {
@@ -63,7 +63,7 @@ public class CertificationActivity  extends Activity {
                                     @Override
                                     public void run() {
                                         progressDialog.dismiss();
-                                        SpUtils2.getInstance(getContext()).putBoolean("isRealName", true);
+                                        SpUtils.getInstance(getContext()).putBoolean("isRealName", true);
                                         finish();
                                     }
                                 });
@@ -99,7 +99,7 @@ public class CertificationActivity  extends Activity {
         overridePendingTransition(ResourceUtils.getAnimId(this,"xy_dialog_enter"), ResourceUtils.getAnimId(CertificationActivity.this,"xy_dialog_exit"));
         setContentView(ResourceUtils.getLayoutId(this,"xy_certification_activity"));
 
-        token = SpUtils2.getInstance(CertificationActivity.this).getString("token");
+        token = SpUtils.getInstance(CertificationActivity.this).getString("token");
         type = getIntent().getIntExtra("isDisplay", 1);
         initView(this);
     }

@@ -27,10 +27,10 @@ import android.widget.Toast;
 import com.xy.reportsdk.utils.LogUtils;
 import com.veltarel.sdk.adapter.QuestionAdapter;
 import com.veltarel.sdk.model.FaqModels;
-import com.veltarel.sdk.util.HttpUtils2;
+import com.veltarel.sdk.util.HttpUtils;
 import com.veltarel.sdk.util.ResourceUtils;
 import com.veltarel.sdk.util.ResultHandler;
-import com.veltarel.sdk.util.SpUtils2;
+import com.veltarel.sdk.util.SpUtils;
 import com.veltarel.sdk.util.WindowUtils;
 import com.veltarel.sdk.widget.ProgressWebView;
 
@@ -71,7 +71,7 @@ public class CustomerServiceActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(ResourceUtils.getLayout(this, "xy_usercenter_service"));
-        access_token = SpUtils2.getInstance(this).getString("token");
+        access_token = SpUtils.getInstance(this).getString("token");
         initView();
         initComplaint();
         initServiceView();
@@ -97,7 +97,7 @@ public class CustomerServiceActivity extends Activity {
     private void initView() {
         questions = new ArrayList<>();
         adapter = new QuestionAdapter(this, questions);
-        HttpUtils2.get("https://api.service.example/custom/question_list.php", new HttpUtils2.HttpCallback() {
+        HttpUtils.get("https://api.service.example/custom/question_list.php", new HttpUtils.HttpCallback() {
 
 
             @Override

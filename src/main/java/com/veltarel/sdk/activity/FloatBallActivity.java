@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.veltarel.sdk.util.DesUtils;
 import com.veltarel.sdk.util.ResourceUtils;
-import com.veltarel.sdk.util.SpUtils2;
+import com.veltarel.sdk.util.SpUtils;
 
 public class FloatBallActivity extends Activity {
     private static final String VERSION =  "5.1.1";
@@ -133,16 +133,16 @@ public class FloatBallActivity extends Activity {
             }
         });
 
-        String token = SpUtils2.getInstance(getContext()).getString("token");
-        String roleID = SpUtils2.getInstance(getContext()).getString("roleID");
-        String roleName = SpUtils2.getInstance(getContext()).getString("roleName");
-        String roleLevel = SpUtils2.getInstance(getContext()).getString("roleLevel");
-        String serverID = SpUtils2.getInstance(getContext()).getString("serverID");
-        String serverName = SpUtils2.getInstance(getContext()).getString("serverName");
-        int moneyNum = SpUtils2.getInstance(getContext()).getInt("moneyNum");//余额
-        String roleCT = SpUtils2.getInstance(getContext()).getString("roleCreateTime");
-        String roleLUT = SpUtils2.getInstance(getContext()).getString("roleLevelUpTime");
-        int vipLevel = SpUtils2.getInstance(getContext()).getInt("vip");
+        String token = SpUtils.getInstance(getContext()).getString("token");
+        String roleID = SpUtils.getInstance(getContext()).getString("roleID");
+        String roleName = SpUtils.getInstance(getContext()).getString("roleName");
+        String roleLevel = SpUtils.getInstance(getContext()).getString("roleLevel");
+        String serverID = SpUtils.getInstance(getContext()).getString("serverID");
+        String serverName = SpUtils.getInstance(getContext()).getString("serverName");
+        int moneyNum = SpUtils.getInstance(getContext()).getInt("moneyNum");//余额
+        String roleCT = SpUtils.getInstance(getContext()).getString("roleCreateTime");
+        String roleLUT = SpUtils.getInstance(getContext()).getString("roleLevelUpTime");
+        int vipLevel = SpUtils.getInstance(getContext()).getInt("vip");
         try {
             String params = "access_token=" + Uri.encode(token, "utf-8");
             params += "&roleID=" +  Uri.encode(roleID, "utf-8");

@@ -3,14 +3,14 @@ package com.veltarel.sdk.activity;
 import android.view.View;
 
 import com.xy.reportsdk.utils.LogUtils;
-import com.veltarel.sdk.util.HttpUtils2;
+import com.veltarel.sdk.util.HttpUtils;
 import com.veltarel.sdk.util.ResultHandler;
 import com.veltarel.sdk.util.ToastUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ForgetPasswordCallback implements HttpUtils2.HttpCallback {
+class ForgetPasswordCallback implements HttpUtils.HttpCallback {
 
     final LoginDialog loginDialog;
     final CoolProgressBarDialog progressDialog;

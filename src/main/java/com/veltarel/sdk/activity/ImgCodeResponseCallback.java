@@ -3,7 +3,7 @@ package com.veltarel.sdk.activity;
 import android.view.View;
 import android.widget.Toast;
 
-import com.veltarel.sdk.util.HttpUtils2;
+import com.veltarel.sdk.util.HttpUtils;
 import com.veltarel.sdk.util.SmsCountDownTimer;
 import com.veltarel.sdk.util.ToastUtils;
 import com.veltarel.sdk.util.ResultHandler;
@@ -11,7 +11,7 @@ import com.veltarel.sdk.util.ResultHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ImgCodeResponseCallback implements HttpUtils2.HttpCallback {
+class ImgCodeResponseCallback implements HttpUtils.HttpCallback {
 
     final LoginDialog loginDialog;
 

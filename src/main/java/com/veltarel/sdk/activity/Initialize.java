@@ -8,10 +8,10 @@ import com.reyun.tracking.sdk.Tracking;
 import com.xy.reportsdk.utils.LogUtils;
 import com.veltarel.sdk.listener.SDKListener;
 import com.veltarel.sdk.util.DeviceInfo;
-import com.veltarel.sdk.util.HttpUtils2;
+import com.veltarel.sdk.util.HttpUtils;
 import com.veltarel.sdk.util.MetaDataUtils;
 import com.veltarel.sdk.util.ResultHandler;
-import com.veltarel.sdk.util.SpUtils2;
+import com.veltarel.sdk.util.SpUtils;
 import com.veltarel.sdk.util.ToastUtils;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class Initialize {
         String InitializeUrl = "https://api.game-platform.example/index.php?r=game/setting&game_id="+game_id
                 +"&package_id="+package_id+"&idfa="+Tracking.getDeviceId()+"&identif="+ DeviceInfo.getIdentifier();
         LogUtils.logInfo(Initialize.class,"InitializeUrl："+ InitializeUrl);
-        HttpUtils2.get(InitializeUrl, new HttpUtils2.HttpCallback() {
+        HttpUtils.get(InitializeUrl, new HttpUtils.HttpCallback() {
             @Override
             public void onResult(final String result) {
                 try {
@@ -68,15 +68,15 @@ public class Initialize {
                         JSONObject object = new JSONObject(result);
                         if (object.getInt("code") == 1) {
                             object.put("message", "success");
-                            if (!SpUtils2.getInstance(me).hasKey("kf")) {
-                              SpUtils2.getInstance(me)
+                            if (!SpUtils.getInstance(me).hasKey("kf")) {
+                              SpUtils.getInstance(me)
                                         .putString(
                                                 "kf",
                                                 object.getJSONObject("result")
                                                         .getString("kf"));
                             }
-                            if (!SpUtils2.getInstance(me).hasKey("kf_phone")) {
-                                SpUtils2 .getInstance(me)
+                            if (!SpUtils.getInstance(me).hasKey("kf_phone")) {
+                                SpUtils .getInstance(me)
                                         .putString(
                                                 "kf_phone",
                                                 object.getJSONObject("result")
@@ -90,12 +90,12 @@ public class Initialize {
                             }
                             LoginDialog.listUsername = list;
                             LogUtils.logInfo(Initialize.class, "传输完成");
-                            if (SpUtils2.getInstance(me).hasKey("download")) {
+                            if (SpUtils.getInstance(me).hasKey("download")) {
                                 String download = object
                                         .getJSONObject("result")
                                         .getJSONObject("game_package")
                                         .getString("download");
-                                SpUtils2.getInstance(me)
+                                SpUtils.getInstance(me)
                                         .putString("download",
                                                 download);
                             }
@@ -115,7 +115,7 @@ public class Initialize {
                             for (int i = 0; i < group.length(); i++) {
                                 if (group.getJSONObject(i).getString("key")
                                         .equals("user")) {
-                                    SpUtils2.getInstance(me)
+                                    SpUtils.getInstance(me)
                                             .putString(
                                                     "user_action",
                                                     group.getJSONObject(i)
@@ -123,14 +123,14 @@ public class Initialize {
                                     break;
                                 }
                             }
-                            SpUtils2.getInstance(me)
+                            SpUtils.getInstance(me)
                                     .putString("home", home);
-                            SpUtils2.getInstance(me)
+                            SpUtils.getInstance(me)
                                     .putString("home_left", home_left);
-                            SpUtils2.getInstance(me)
+                            SpUtils.getInstance(me)
                                     .putString("home_right",
                                             home_right);
-                            SpUtils2.getInstance(me)
+                            SpUtils.getInstance(me)
                                     .putString("group", groups);
                             // 设置全部保存后，在主线程通知初始化完成
                             mHander.post(new Runnable() {

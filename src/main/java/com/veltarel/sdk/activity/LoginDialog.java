@@ -40,12 +40,12 @@ import com.veltarel.sdk.request.OneClickLoginRequest;
 import com.veltarel.sdk.util.ActionKeyGenerator;
 import com.veltarel.sdk.util.ButtonEnabler;
 import com.veltarel.sdk.util.FormatValidator;
-import com.veltarel.sdk.util.HttpUtils2;
+import com.veltarel.sdk.util.HttpUtils;
 import com.veltarel.sdk.util.MetaDataUtils;
 import com.veltarel.sdk.util.ResourceUtils;
 import com.veltarel.sdk.util.ResultHandler;
 import com.veltarel.sdk.util.SmsCountDownTimer;
-import com.veltarel.sdk.util.SpUtils2;
+import com.veltarel.sdk.util.SpUtils;
 import com.veltarel.sdk.util.ToastUtils;
 import com.veltarel.sdk.util.WindowUtils;
 
@@ -184,7 +184,7 @@ public class LoginDialog extends Activity {
                 ToastUtils.showShort(mActivity,"手机格式有误！");
             } else {
                 String path = "https://api.gamesdk.example/index.php?r=user/getphonekey&phone=" + phone;
-                HttpUtils2.get(path, new HttpUtils2.HttpCallback() {
+                HttpUtils.get(path, new HttpUtils.HttpCallback() {
                     @Override
                     public void onResponse(String str) {
                         LogUtils.logInfo(LoginDialog.class, "直接获取短信验证码：" + str);
@@ -241,7 +241,7 @@ public class LoginDialog extends Activity {
                         msgActionKey + "&phone=" + phone + "&auto_login=true&package_id=" + package_id +
                         "&game_id=" + game_id;
 
-                HttpUtils2.get(path, new HttpUtils2.HttpCallback() {
+                HttpUtils.get(path, new HttpUtils.HttpCallback() {
                     @Override
                     public void onResponse(final String result) {
                         LogUtils.logInfo(LoginDialog.class, "校验短信验证码 result: " + result);
@@ -322,7 +322,7 @@ public class LoginDialog extends Activity {
                     ToastUtils.showShort(mActivity, "请输入验证码！");
                 } else {
                     String path = "https://api.gamesdk.example/index.php?r=user/phonekey&phone=" + phone + "&code=" + imgCode + "&action_key=" + actionKey;
-                    HttpUtils2.get(path, new HttpUtils2.HttpCallback() {
+                    HttpUtils.get(path, new HttpUtils.HttpCallback() {
                         @Override
                         public void onResponse(String str) {
                             try {
@@ -370,8 +370,8 @@ public class LoginDialog extends Activity {
         tvForget = findViewById(ResourceUtils.getId(mActivity, "xy_tv_login_forget"));
         etCheck();
 
-        String username = SpUtils2.getInstance(mActivity).getString("username");
-        String password = SpUtils2.getInstance(mActivity).getString("password");
+        String username = SpUtils.getInstance(mActivity).getString("username");
+        String password = SpUtils.getInstance(mActivity).getString("password");
 
         if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
             etUsername.setText(username);
@@ -582,7 +582,7 @@ public class LoginDialog extends Activity {
                         }
                     });
 
-                    HttpUtils2.get(path, new HttpUtils2.HttpCallback() {
+                    HttpUtils.get(path, new HttpUtils.HttpCallback() {
                         @Override
                         public void onResponse(String s) {
                             LogUtils.logInfo(LoginDialog.class, "result：" + s);
@@ -644,7 +644,7 @@ public class LoginDialog extends Activity {
 
     private void getCode(String phone) {
         String path = "https://api.gamesdk.example/index.php?r=user/getphonekey&phone=" + phone;
-        HttpUtils2.get(path, new HttpUtils2.HttpCallback() {
+        HttpUtils.get(path, new HttpUtils.HttpCallback() {
             @Override
             public void onResponse(String str) {
                 LogUtils.logInfo(LoginDialog.class, "直接获取短信验证码：" + str);
@@ -723,7 +723,7 @@ public class LoginDialog extends Activity {
                 } else {
                     String path = "https://api.gamesdk.example/index.php?r=user/phonekey&phone=" + phone + "&code=" + imgCode + "&action_key="
                             + actionKey;
-                    HttpUtils2.get(path, new HttpUtils2.HttpCallback() {
+                    HttpUtils.get(path, new HttpUtils.HttpCallback() {
                         @Override
                         public void onResponse(String str) {
                             try {
@@ -773,8 +773,8 @@ public class LoginDialog extends Activity {
 
 
     private void serviceView(final boolean fromRegister) {
-        kf = SpUtils2.getInstance(mActivity).getString("kf");
-        kf_phone = SpUtils2.getInstance(mActivity).getString("kf_phone");
+        kf = SpUtils.getInstance(mActivity).getString("kf");
+        kf_phone = SpUtils.getInstance(mActivity).getString("kf_phone");
         findViewById(ResourceUtils.getId(mActivity, "xy_tv_service_back")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -2,14 +2,14 @@ package com.veltarel.sdk.activity;
 
 import com.xy.reportsdk.utils.LogUtils;
 import com.veltarel.sdk.request.OneClickLoginRequest;
-import com.veltarel.sdk.util.HttpUtils2;
+import com.veltarel.sdk.util.HttpUtils;
 import com.veltarel.sdk.util.ToastUtils;
 import com.veltarel.sdk.util.ResultHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class PhoneVerifyCallback implements HttpUtils2.HttpCallback {
+class PhoneVerifyCallback implements HttpUtils.HttpCallback {
 
     final LoginDialog loginDialog;
     final String phone;

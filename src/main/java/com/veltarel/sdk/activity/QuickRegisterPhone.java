@@ -15,7 +15,7 @@ import com.veltarel.sdk.util.MetaDataUtils;
 import com.veltarel.sdk.util.ResourceUtils;
 import com.veltarel.sdk.util.Screenshot;
 import com.veltarel.sdk.util.ScreenshotUtils;
-import com.veltarel.sdk.util.SpUtils2;
+import com.veltarel.sdk.util.SpUtils;
 import com.veltarel.sdk.util.WindowUtils;
 
 /**
@@ -41,9 +41,9 @@ public class QuickRegisterPhone extends Activity {
         setContentView(ResourceUtils.getLayout(this, "xy_quickregisterphone"));
         game_id = MetaDataUtils.getMetaData(this, "XYAppId");
         package_id = MetaDataUtils.getMetaData(this, "XYChannelId");
-        access_token = SpUtils2.getInstance(this).getString("token");
-        username = SpUtils2.getInstance(this).getString("name");
-        password = SpUtils2.getInstance(this).getString("pwd");
+        access_token = SpUtils.getInstance(this).getString("token");
+        username = SpUtils.getInstance(this).getString("name");
+        password = SpUtils.getInstance(this).getString("pwd");
         initView(this);
 
 

@@ -4,14 +4,14 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.xy.reportsdk.utils.LogUtils;
-import com.veltarel.sdk.util.HttpUtils2;
+import com.veltarel.sdk.util.HttpUtils;
 import com.veltarel.sdk.util.ResultHandler;
 import com.veltarel.sdk.util.SmsCountDownTimer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class SendCodeCallback implements HttpUtils2.HttpCallback {
+class SendCodeCallback implements HttpUtils.HttpCallback {
 
     final LoginDialog loginDialog;
 

@@ -21,11 +21,11 @@ import android.widget.TextView;
 
 import com.xy.reportsdk.utils.LogUtils;
 import com.veltarel.sdk.listener.JsonDataCallback;
-import com.veltarel.sdk.util.HttpUtils2;
+import com.veltarel.sdk.util.HttpUtils;
 import com.veltarel.sdk.util.MetaDataUtils;
 import com.veltarel.sdk.util.ResourceUtils;
 import com.veltarel.sdk.util.ResultHandler;
-import com.veltarel.sdk.util.SpUtils2;
+import com.veltarel.sdk.util.SpUtils;
 import com.veltarel.sdk.util.ToastUtils;
 import com.veltarel.sdk.util.WindowUtils;
 
@@ -55,7 +55,7 @@ public class WebViewDialog extends Activity {
         mActivity = this;
         game_id = MetaDataUtils.getMetaData(this, "XYAppId");
         package_id = MetaDataUtils.getMetaData(this, "XYChannelId");
-        access_token = SpUtils2.getInstance(mActivity).getString("token");
+        access_token = SpUtils.getInstance(mActivity).getString("token");
         orderNo = getIntent().getStringExtra("order");
         session = getIntent().getStringExtra("session");
         initView();
@@ -125,7 +125,7 @@ public class WebViewDialog extends Activity {
                                 ToastUtils.show(WebViewDialog.this, "连接超时,请检查下网络!");
                             }
                         });
-                HttpUtils2.get(urlStr, new HttpUtils2.HttpCallback() {
+                HttpUtils.get(urlStr, new HttpUtils.HttpCallback() {
                     @Override
                     public void onResult(final String result) {
                         LogUtils.logInfo(WebViewDialog.class, "result" + result);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.veltarel.sdk.activity.LoginDialog;
 import com.veltarel.sdk.listener.JsonCallback;
-import com.veltarel.sdk.util.SpUtils2;
+import com.veltarel.sdk.util.SpUtils;
 
 public class LoginManager {
 
@@ -16,7 +16,7 @@ public class LoginManager {
      */
     public static void login(Activity activity, JsonCallback callback) {
         LoginDialog.mLoginListener = callback;
-        SpUtils2 sp = SpUtils2.getInstance(activity);
+        SpUtils sp = SpUtils.getInstance(activity);
         boolean saved = !TextUtils.isEmpty(sp.getString("username"))
                 && !TextUtils.isEmpty(sp.getString("password"));
         Intent intent = new Intent(activity, LoginDialog.class);

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.xy.reportsdk.utils.LogUtils;
 import com.veltarel.sdk.util.DeviceInfo;
-import com.veltarel.sdk.util.HttpUtils2;
-import com.veltarel.sdk.util.SpUtils2;
+import com.veltarel.sdk.util.HttpUtils;
+import com.veltarel.sdk.util.SpUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -18,7 +18,7 @@ public class ChangePlayerName {
     public static void report(Context context, String playerID,
                               String serverID, String playerName) {
 
-        String accessToken = SpUtils2.getInstance(context).getString("token");
+        String accessToken = SpUtils.getInstance(context).getString("token");
         String deviceID = DeviceInfo.getDeviceId(context);
         String url = "";
         try {
@@ -32,7 +32,7 @@ public class ChangePlayerName {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        HttpUtils2.request(url, new HttpUtils2.HttpCallback() {
+        HttpUtils.request(url, new HttpUtils.HttpCallback() {
 
             @Override
             public void onResult(String result) {

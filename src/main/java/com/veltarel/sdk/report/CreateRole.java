@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.xy.reportsdk.utils.LogUtils;
 import com.veltarel.sdk.util.DeviceInfo;
-import com.veltarel.sdk.util.HttpUtils2;
-import com.veltarel.sdk.util.SpUtils2;
+import com.veltarel.sdk.util.HttpUtils;
+import com.veltarel.sdk.util.SpUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -20,7 +20,7 @@ public class CreateRole {
                               String org_ServerID, String originalServername,
                               String playerName) {
 
-        String accessToken = SpUtils2.getInstance(context).getString("token");
+        String accessToken = SpUtils.getInstance(context).getString("token");
         String deviceID = DeviceInfo.getDeviceId(context);
         String url = "";
         try {
@@ -36,7 +36,7 @@ public class CreateRole {
             e.printStackTrace();
         }
 
-        HttpUtils2.request(url, new HttpUtils2.HttpCallback() {
+        HttpUtils.request(url, new HttpUtils.HttpCallback() {
 
             @Override
             public void onResult(String result) {

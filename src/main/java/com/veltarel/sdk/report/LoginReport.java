@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.xy.reportsdk.utils.LogUtils;
 import com.veltarel.sdk.util.DeviceInfo;
-import com.veltarel.sdk.util.HttpUtils2;
-import com.veltarel.sdk.util.SpUtils2;
+import com.veltarel.sdk.util.HttpUtils;
+import com.veltarel.sdk.util.SpUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -27,17 +27,17 @@ public class LoginReport {
                         " 角色等级变化时间 = " + playerLevelUpTime + " vip等级 = " + vipLevel);
 
         //缓存获得的参数
-        SpUtils2.getInstance(context).putString("roleID", playerID);
-        SpUtils2.getInstance(context).putString("roleName", playerName);
-        SpUtils2.getInstance(context).putString("roleLevel", playerLevel);
-        SpUtils2.getInstance(context).putString("serverID", String.valueOf(org_ServerID));
-        SpUtils2.getInstance(context).putString("serverName", originalServername);
-        SpUtils2.getInstance(context).putInt("moneyNum", currencyNum);
-        SpUtils2.getInstance(context).putString("roleCreateTime", String.valueOf(playerCreateTime));
-        SpUtils2.getInstance(context).putString("roleLevelUpTime", String.valueOf(playerLevelUpTime));
-        SpUtils2.getInstance(context).putInt("vip", vipLevel);
+        SpUtils.getInstance(context).putString("roleID", playerID);
+        SpUtils.getInstance(context).putString("roleName", playerName);
+        SpUtils.getInstance(context).putString("roleLevel", playerLevel);
+        SpUtils.getInstance(context).putString("serverID", String.valueOf(org_ServerID));
+        SpUtils.getInstance(context).putString("serverName", originalServername);
+        SpUtils.getInstance(context).putInt("moneyNum", currencyNum);
+        SpUtils.getInstance(context).putString("roleCreateTime", String.valueOf(playerCreateTime));
+        SpUtils.getInstance(context).putString("roleLevelUpTime", String.valueOf(playerLevelUpTime));
+        SpUtils.getInstance(context).putInt("vip", vipLevel);
 
-        String accessToken = SpUtils2.getInstance(context).getString("token");
+        String accessToken = SpUtils.getInstance(context).getString("token");
         String deviceID = DeviceInfo.getDeviceId(context);
         String url = "";
         try {
@@ -51,7 +51,7 @@ public class LoginReport {
             e.printStackTrace();
         }
 
-        HttpUtils2.request(url, new HttpUtils2.HttpCallback() {
+        HttpUtils.request(url, new HttpUtils.HttpCallback() {
 
             @Override
             public void onResult(String result) {

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.xy.reportsdk.utils.LogUtils;
 import com.veltarel.sdk.util.DeviceInfo;
-import com.veltarel.sdk.util.HttpUtils2;
-import com.veltarel.sdk.util.SpUtils2;
+import com.veltarel.sdk.util.HttpUtils;
+import com.veltarel.sdk.util.SpUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -19,11 +19,11 @@ public class UpGradeReport {
                               String org_ServerID, String playerLevel) {
 
         //缓存获得的参数
-        SpUtils2.getInstance(context).putString("roleID", playerID);
-        SpUtils2.getInstance(context).putString("roleLevel", playerLevel);
-        SpUtils2.getInstance(context).putString("serverID", org_ServerID);
+        SpUtils.getInstance(context).putString("roleID", playerID);
+        SpUtils.getInstance(context).putString("roleLevel", playerLevel);
+        SpUtils.getInstance(context).putString("serverID", org_ServerID);
 
-        String accessToken = SpUtils2.getInstance(context).getString("token");
+        String accessToken = SpUtils.getInstance(context).getString("token");
         String deviceID = DeviceInfo.getDeviceId(context);
         String url = "";
         try {
@@ -38,7 +38,7 @@ public class UpGradeReport {
             e.printStackTrace();
         }
 
-        HttpUtils2.request(url, new HttpUtils2.HttpCallback() {
+        HttpUtils.request(url, new HttpUtils.HttpCallback() {
 
             @Override
             public void onResult(String result) {

@@ -9,9 +9,9 @@ import com.veltarel.sdk.activity.CoolProgressBarDialog;
 import com.veltarel.sdk.activity.LoginDialog;
 import com.veltarel.sdk.activity.QuickRegisterPhone;
 import com.veltarel.sdk.listener.JsonCallback;
-import com.veltarel.sdk.util.HttpUtils2;
+import com.veltarel.sdk.util.HttpUtils;
 import com.veltarel.sdk.util.MetaDataUtils;
-import com.veltarel.sdk.util.SpUtils2;
+import com.veltarel.sdk.util.SpUtils;
 import com.veltarel.sdk.util.ToastUtils;
 import com.veltarel.sdk.widget.WidgetHelper;
 
@@ -51,7 +51,7 @@ public class AccountLoginRequest {
     static void send(final Activity activity, String url, final String password,
                      final boolean oneClick, final JsonCallback callback,
                      final CoolProgressBarDialog progressDialog) {
-        HttpUtils2.get(url, new HttpUtils2.HttpCallback() {
+        HttpUtils.get(url, new HttpUtils.HttpCallback() {
             @Override
             public void onResponse(String response) {
                 final JSONObject json;
@@ -70,7 +70,7 @@ public class AccountLoginRequest {
                             return;
                         }
                         JSONObject result = json.optJSONObject("result");
-                        SpUtils2 sp = SpUtils2.getInstance(activity);
+                        SpUtils sp = SpUtils.getInstance(activity);
                         sp.putString("token", result.optString("access_token"));
                         String name = result.optString("username");
                         String pwd = result.optString("password", password);

@@ -52,7 +52,7 @@ public class HeartbeatManager {
 
             // 发起开始请求
             Log.d("VELTAREL", "防沉迷：" + url.replace(accessToken, "***"));
-            HttpUtils2.request(url, new HttpUtils2.HttpCallback() {
+            HttpUtils.request(url, new HttpUtils.HttpCallback() {
                 @Override
                 public void onResult(String result) {
                     Log.d("VELTAREL", "start：" + result);
@@ -97,7 +97,7 @@ public class HeartbeatManager {
 
             // 发起结束请求
             Log.d("VELTAREL", "防沉迷：" + url.replace(accessToken, "***"));
-            HttpUtils2.request(url, new HttpUtils2.HttpCallback() {
+            HttpUtils.request(url, new HttpUtils.HttpCallback() {
                 @Override
                 public void onResult(String result) {
                     Log.d("VELTAREL", "end：" + result);
@@ -146,7 +146,7 @@ public class HeartbeatManager {
                     url = url + "access_token=" + accessToken + "&action_type=alive"
                             + "&android_version=" + Build.VERSION.SDK_INT;
                     Log.d("VELTAREL", "防沉迷：" + url.replace(accessToken, "***"));
-                    HttpUtils2.request(url, new HttpUtils2.HttpCallback() {
+                    HttpUtils.request(url, new HttpUtils.HttpCallback() {
                         @Override
                         public void onResult(String result) {
                             Log.d("VELTAREL", "alive：" + result);
@@ -213,7 +213,7 @@ public class HeartbeatManager {
                 String url = "https://api.gamesdk.example/index.php?r=auth/heartbeat&";
                 url = url + "access_token=" + accessToken + "&action_type=alive"
                         + "&android_version=" + Build.VERSION.SDK_INT;
-                HttpUtils2.request(url, new HttpUtils2.HttpCallback() {
+                HttpUtils.request(url, new HttpUtils.HttpCallback() {
 
                     @Override
                     public void onResult(String result) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.veltarel.sdk.activity.CustomerServiceActivity;
 import com.veltarel.sdk.activity.FloatBallActivity;
-import com.veltarel.sdk.util.SpUtils2;
+import com.veltarel.sdk.util.SpUtils;
 
 /**
  * 登录成功后显示在游戏窗口上的悬浮球：点击展开“用户中心”和“客服”
@@ -53,7 +53,7 @@ public class WidgetHelper {
             public void onClick(View v) {
                 panel.setVisibility(View.GONE);
                 Intent intent = new Intent(activity, FloatBallActivity.class);
-                intent.putExtra("action", SpUtils2.getInstance(activity).getString("user_action"));
+                intent.putExtra("action", SpUtils.getInstance(activity).getString("user_action"));
                 activity.startActivity(intent);
             }
         });

@@ -11,7 +11,7 @@ import java.net.URL;
  * One GET on a background thread. On success every callback method gets the body; on failure
  * only onResult is called, with null.
  */
-public class HttpUtils2 {
+public class HttpUtils {
 
     public interface HttpCallback {
         default void onResponse(String response) {
@@ -36,7 +36,7 @@ public class HttpUtils2 {
                     }
                     callback.onResult(body);
                 } catch (RuntimeException e) {
-                    Log.e("HttpUtils2", "callback failed for " + url, e);
+                    Log.e("HttpUtils", "callback failed for " + url, e);
                 }
             }
         }).start();
@@ -57,7 +57,7 @@ public class HttpUtils2 {
             }
             return new String(RequestQueue.readAll(connection.getInputStream()), "UTF-8");
         } catch (Exception e) {
-            Log.e("HttpUtils2", "GET failed: " + e);
+            Log.e("HttpUtils", "GET failed: " + e);
             return null;
         } finally {
             if (connection != null) {

@@ -6,17 +6,17 @@ import android.content.SharedPreferences;
 /**
  * The SDK's one store of small values: the token, the account, the settings from init.
  */
-public class SpUtils2 {
+public class SpUtils {
 
     private static final String NAME = "xy_sdk";
     private final SharedPreferences sp;
 
-    private SpUtils2(Context context) {
+    private SpUtils(Context context) {
         sp = context.getApplicationContext().getSharedPreferences(NAME, Context.MODE_PRIVATE);
     }
 
-    public static SpUtils2 getInstance(Context context) {
-        return new SpUtils2(context);
+    public static SpUtils getInstance(Context context) {
+        return new SpUtils(context);
     }
 
     public String getString(String key) {
